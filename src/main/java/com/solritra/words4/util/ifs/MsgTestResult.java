@@ -1,0 +1,4 @@
+package com.solritra.words4.util.ifs;
+
+public interface MsgTestResult {
+}
