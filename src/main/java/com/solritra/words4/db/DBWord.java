@@ -310,11 +310,14 @@ public class DBWord {
 		cursor.close();
 
 		sqLiteDatabase = dbUserHelper.getWritableDatabase();
-		// When a row exists but unit is not higher, control falls to the INSERT and adds another
-		// row for the same email. Readers take the last row returned.
+		// An existing row is only raised, so progress never goes down; a new row is inserted only
+		// when the email has none.
 		if (exist && unit > oldUnit_int) {
 			sql = "UPDATE LearnProgress SET l_unit=" + unit
 					+ " WHERE u_email=?";
+		} else if (exist) {
+			sqLiteDatabase.close();
+			return;
 		} else {
 			sql = "INSERT INTO LearnProgress(u_email,l_unit,l_time) "
 					+ "VALUES(?," + unit + ",DATE())";

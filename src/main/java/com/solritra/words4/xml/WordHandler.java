@@ -92,6 +92,8 @@ public class WordHandler extends DefaultHandler{
 				word.setW_phrase(content);
 			}else if("w_homoionym".equals(preTag)){
 				word.setW_homoionym(content);
+			}else if("w_vocabulary".equals(preTag)){
+				word.setW_vocabulary(content);
 			}else if("w_difficulty".equals(preTag)){
 				word.setW_difficulty(content);
 			}
