@@ -1,26 +1,7 @@
 package com.solritra.words4.dao;
 
 /**
- * 例句
+ * 单词的例句：英文与中文，与每日E句同为句子
  */
-public class Example {
-
-	private String english;
-	private String chinese;
-
-	public String getEnglish() {
-		return english;
-	}
-
-	public void setEnglish(String english) {
-		this.english = english;
-	}
-
-	public String getChinese() {
-		return chinese;
-	}
-
-	public void setChinese(String chinese) {
-		this.chinese = chinese;
-	}
+public class Example extends Sentence {
 }

@@ -1,0 +1,276 @@
+package com.solritra.words4;
+
+import static com.solritra.words4.Phone.click;
+import static com.solritra.words4.Phone.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solritra.words4.activity.AlreadySelectOver;
+import com.solritra.words4.activity.ChooseUnit;
+import com.solritra.words4.activity.DiffOver;
+import com.solritra.words4.activity.LearnList;
+import com.solritra.words4.activity.ReviewTestResult;
+import com.solritra.words4.activity.TestOver;
+import com.solritra.words4.activity.UnitTest;
+import com.solritra.words4.activity.WordDetailAct;
+import com.solritra.words4.activity.data.UnitTestData;
+import com.solritra.words4.dao.Word;
+import com.solritra.words4.db.DBWord;
+import com.solritra.words4.db.LocalDB;
+import com.solritra.words4.net.ParameterRequest;
+import com.solritra.words4.util.FilePath;
+import com.solritra.words4.util.User;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class LearningTest {
+	private Context context;
+	private String email;
+	private final Map<String, String> means = new HashMap<String, String>();
+
+	@Before
+	public void setUp() throws Exception {
+		email = "learn" + System.nanoTime() + "@example.com";
+		context = Phone.setUp(email);
+		for (int unit = 1; unit <= 4; unit++) {
+			UnitTestData.unit = unit;
+			for (Word w : DBWord.getWordList("")) {
+				means.put(w.getW_word(), w.getW_mean());
+			}
+		}
+		UnitTestData.unit = 0;
+	}
+
+	@Test
+	public void chooseUnitOpensUnlockedUnitsOnly() {
+		DBWord.updateLearnProgress(context, email, 2);
+		ChooseUnit screen = Robolectric.buildActivity(ChooseUnit.class).setup().get();
+		GridView grid = screen.findViewById(R.id.gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(2, null, grid);
+		assertEquals("8词 未解锁", ((TextView) cell.findViewById(android.R.id.text2)).getText().toString());
+
+		grid.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LearnList.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("unit", 0));
+		assertTrue(intent.getBooleanExtra("isOpen", false));
+		assertEquals(2, UnitTestData.unit);
+
+		grid.performItemClick(null, 2, 2);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_info);
+		assertEquals("亲，最新解锁单元闯关正确率还未达到60%哦", toast.getText().toString());
+	}
+
+	@Test
+	public void learnListShowsWordsSkipsAndStartsTheTest() throws Exception {
+		new File(FilePath.VOIVE).mkdirs();
+		new File(FilePath.VOIVE + "ability.mp3").createNewFile();
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		UnitTestData.unit = 1;
+		LearnList screen = Robolectric.buildActivity(LearnList.class,
+				new Intent().putExtra("unit", 1).putExtra("isOpen", true)).setup().get();
+		ListView list = screen.findViewById(R.id.lv_word_list);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("第1单元", text(screen, R.id.tv_title));
+
+		click(screen, R.id.btn_change_model);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_single_example).getVisibility());
+		click(screen, R.id.btn_next);
+		assertEquals("ability", text(screen, R.id.tv_word));
+		assertEquals("/əˈbɪləti/", text(screen, R.id.tv_soundmark));
+		assertEquals("n. 能力；才能", text(screen, R.id.tv_mean));
+		final ListView examples = screen.findViewById(R.id.lv_example);
+		Phone.await(() -> examples.getAdapter() != null);
+		assertEquals(1, examples.getAdapter().getCount());
+		click(screen, R.id.btn_pronounce);
+		assertEquals(DataSource.toDataSource(FilePath.VOIVE + "ability.mp3"), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		click(screen, R.id.btn_skip);
+		assertEquals("取消", text(screen, R.id.btn_skip));
+		assertEquals(Arrays.asList(0, 1, 0, 0, 0, 0, 0, 0), LocalDB.getSingleUnitSkipInfo(email, 1));
+
+		click(screen, R.id.btn_change_model);
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals("1", detail.getStringExtra("skip"));
+		WordDetailAct word = Robolectric.buildActivity(WordDetailAct.class, detail).setup().get();
+		assertEquals("ability", text(word, R.id.tv_word));
+		click(word, R.id.btn_skip);
+		assertEquals("跳过", text(word, R.id.btn_skip));
+		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0), LocalDB.getSingleUnitSkipInfo(email, 1));
+
+		click(screen, R.id.btn_go);
+		Intent test = shadowOf(screen).getNextStartedActivity();
+		assertEquals(UnitTest.class.getName(), test.getComponent().getClassName());
+		assertEquals(8, test.getStringArrayListExtra("wordList").size());
+		assertEquals(1, test.getIntExtra("tag", 0));
+	}
+
+	@Test
+	public void unitTestTimesOutToTheDialog() throws Exception {
+		UnitTest screen = startUnitTest(1, true);
+		assertEquals("1/32", text(screen, R.id.tv_num));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("时间到了！", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		dialog.findViewById(R.id.btn_continue).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("2/32", text(screen, R.id.tv_num));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_return).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void passingTheNewestUnitOpensTheNextAndReportsIt() throws Exception {
+		LocalDB.skipTest("absorb", email, 1);
+		TestOver over = finishTest(startUnitTest(1, true), 0, TestOver.class);
+		assertEquals("矮油，你太棒了！\n正确率 100%\n下一关的大门已经为你打开", text(over, R.id.tv_title_alert));
+		assertEquals(28, UnitTestData.learnList.size());
+		assertEquals(2, DBWord.getUnit(context, email));
+		assertEquals(Integer.valueOf(7), DBWord.getStisticsNumList(context, email).get(29));
+		final ParameterRequest request = new ParameterRequest(context);
+		Phone.await(() -> "2".equals(request.getLearnProgress(email, "1").getInfo()));
+		assertEquals("2", request.getLearnProgress(email, "1").getInfo());
+
+		click(over, R.id.btn_review);
+		ReviewTestResult review = Robolectric.buildActivity(ReviewTestResult.class,
+				shadowOf(over).getNextStartedActivity()).setup().get();
+		ListView rows = review.findViewById(R.id.lv_review);
+		assertEquals(28, rows.getAdapter().getCount());
+		assertTrue(rows.getAdapter().getItem(0).toString().matches("(?s)1\\. .*\n正确答案：(.*)\n你的答案：\\1"));
+	}
+
+	@Test
+	public void failingOrGuestPassingOpensNothing() throws Exception {
+		TestOver over = finishTest(startUnitTest(1, true), 32, TestOver.class);
+		assertTrue(text(over, R.id.tv_title_alert).startsWith("呐你，发挥失常了？\n正确率 0%"));
+		assertEquals(1, DBWord.getUnit(context, email));
+		assertEquals("4", WordDb.query("SELECT w_difficulty FROM WordUserInfo WHERE w_word='abandon' AND u_email=?", email));
+
+		User.email = "";
+		over = finishTest(startUnitTest(1, true), 0, TestOver.class);
+		assertTrue(text(over, R.id.tv_title_alert).contains("请先登录"));
+		assertEquals(1, DBWord.getLearnProgress(context, ""));
+		assertEquals(Integer.valueOf(0), DBWord.getStisticsNumList(context, "").get(29));
+	}
+
+	@Test
+	public void siegeAndSpotCheckShowTheirResults() throws Exception {
+		List<String> words = Arrays.asList("adapt", "adequate", "adjust", "admire", "advance", "advantage");
+		LocalDB.updateDifficulty(words, email, 2.0, 0);
+		Intent siege = new Intent().putExtra("tag", 2).putStringArrayListExtra("wordList", new ArrayList<String>(words));
+		DiffOver diff = finishTest(Robolectric.buildActivity(UnitTest.class, siege).setup().get(), 0, DiffOver.class);
+		assertEquals("这一回你是勇士呢，还是壮士？点击回顾可查看攻城战绩", text(diff, R.id.tv_title_alert));
+		assertEquals("1", WordDb.query("SELECT w_difficulty FROM WordUserInfo WHERE w_word='adapt' AND u_email=?", email));
+
+		Intent check = new Intent().putExtra("tag", 3).putStringArrayListExtra("wordList", new ArrayList<String>(words));
+		AlreadySelectOver over = finishTest(Robolectric.buildActivity(UnitTest.class, check).setup().get(), 24, AlreadySelectOver.class);
+		assertEquals("亲，你本次复习正确率0%。常来抽查已学习的单词，有利于抵抗遗忘哦~", text(over, R.id.tv_title_alert));
+	}
+
+	private UnitTest startUnitTest(int unit, boolean isOpen) {
+		UnitTestData.unit = unit;
+		ArrayList<String> words = new ArrayList<String>();
+		ArrayList<String> meanList = new ArrayList<String>();
+		for (Word w : DBWord.getWordList("")) {
+			words.add(w.getW_word());
+			meanList.add(w.getW_mean());
+		}
+		Intent intent = new Intent().putExtra("tag", 1).putExtra("unit", unit).putExtra("isOpen", isOpen)
+				.putStringArrayListExtra("wordList", words).putStringArrayListExtra("meanList", meanList);
+		return Robolectric.buildActivity(UnitTest.class, intent).setup().get();
+	}
+
+	/** Answers every question, the first wrongCount of them wrongly, and opens the result screen it starts. */
+	private <T extends Activity> T finishTest(UnitTest screen, int wrongCount, Class<T> result) throws Exception {
+		for (int answered = 0; !screen.isFinishing(); answered++) {
+			boolean wrong = answered < wrongCount;
+			if (screen.findViewById(R.id.llayout_model).getVisibility() == View.VISIBLE) {
+				String shown = text(screen, R.id.tv_show);
+				String right = means.containsKey(shown) ? means.get(shown) : wordOf(shown);
+				for (int id : new int[] { R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD }) {
+					if (right.equals(text(screen, id)) != wrong) {
+						click(screen, id);
+						break;
+					}
+				}
+			} else {
+				String word = wordOf(text(screen, R.id.tv_mean));
+				ViewGroup tiles = screen.findViewById(R.id.v_fly);
+				for (char letter : (wrong ? "" : word).toCharArray()) {
+					tap(tiles, String.valueOf(letter));
+				}
+				assertEquals(wrong ? "" : word, text(screen, R.id.et_word));
+				if (wrong) {
+					((TextView) screen.findViewById(R.id.et_word)).setText("x");
+				}
+				click(screen, R.id.btn_done);
+			}
+		}
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		final T over = Robolectric.buildActivity(result, next).setup().get();
+		Phone.await(() -> !"".equals(text(over, R.id.tv_title_alert)));
+		return over;
+	}
+
+	private String wordOf(String mean) {
+		for (Map.Entry<String, String> e : means.entrySet()) {
+			if (e.getValue().equals(mean)) {
+				return e.getKey();
+			}
+		}
+		throw new AssertionError("no word means " + mean);
+	}
+
+	private static void tap(ViewGroup tiles, String letter) {
+		for (int r = 0; r < tiles.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) tiles.getChildAt(r);
+			for (int i = 0; i < row.getChildCount(); i++) {
+				TextView tile = (TextView) row.getChildAt(i);
+				if (tile.getVisibility() == View.VISIBLE && letter.equals(tile.getText().toString())) {
+					tile.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no tile " + letter);
+	}
+}
