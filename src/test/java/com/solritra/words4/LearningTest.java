@@ -13,17 +13,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solritra.words4.activity.AlreadySelect;
 import com.solritra.words4.activity.AlreadySelectOver;
 import com.solritra.words4.activity.ChooseUnit;
 import com.solritra.words4.activity.DiffOver;
+import com.solritra.words4.activity.DifficultiesSiege;
 import com.solritra.words4.activity.LearnList;
 import com.solritra.words4.activity.ReviewTestResult;
+import com.solritra.words4.activity.Statistics;
 import com.solritra.words4.activity.TestOver;
 import com.solritra.words4.activity.UnitTest;
 import com.solritra.words4.activity.WordDetailAct;
@@ -34,6 +39,8 @@ import com.solritra.words4.db.LocalDB;
 import com.solritra.words4.net.ParameterRequest;
 import com.solritra.words4.util.FilePath;
 import com.solritra.words4.util.User;
+import com.solritra.words4.view.widget.ChartView;
+import com.solritra.words4.view.widget.WheelView;
 
 import java.io.File;
 import java.time.Duration;
@@ -183,7 +190,8 @@ public class LearningTest {
 		TestOver over = finishTest(startUnitTest(1, true), 32, TestOver.class);
 		assertTrue(text(over, R.id.tv_title_alert).startsWith("呐你，发挥失常了？\n正确率 0%"));
 		assertEquals(1, DBWord.getUnit(context, email));
-		assertEquals("4", WordDb.query("SELECT w_difficulty FROM WordUserInfo WHERE w_word='abandon' AND u_email=?", email));
+		Phone.await(() -> "4".equals(difficulty("accompany")));
+		assertEquals("4", difficulty("abandon"));
 
 		User.email = "";
 		over = finishTest(startUnitTest(1, true), 0, TestOver.class);
@@ -199,11 +207,78 @@ public class LearningTest {
 		Intent siege = new Intent().putExtra("tag", 2).putStringArrayListExtra("wordList", new ArrayList<String>(words));
 		DiffOver diff = finishTest(Robolectric.buildActivity(UnitTest.class, siege).setup().get(), 0, DiffOver.class);
 		assertEquals("这一回你是勇士呢，还是壮士？点击回顾可查看攻城战绩", text(diff, R.id.tv_title_alert));
-		assertEquals("1", WordDb.query("SELECT w_difficulty FROM WordUserInfo WHERE w_word='adapt' AND u_email=?", email));
+		assertEquals("1", difficulty("adapt"));
 
 		Intent check = new Intent().putExtra("tag", 3).putStringArrayListExtra("wordList", new ArrayList<String>(words));
 		AlreadySelectOver over = finishTest(Robolectric.buildActivity(UnitTest.class, check).setup().get(), 24, AlreadySelectOver.class);
 		assertEquals("亲，你本次复习正确率0%。常来抽查已学习的单词，有利于抵抗遗忘哦~", text(over, R.id.tv_title_alert));
+	}
+
+	@Test
+	public void siegeDrawsWordsOfTheChosenDifficulty() throws Exception {
+		finishTest(startUnitTest(1, true), 32, TestOver.class);
+		Phone.await(() -> "4".equals(difficulty("accompany")));
+		DifficultiesSiege screen = Robolectric.buildActivity(DifficultiesSiege.class).setup().get();
+		assertEquals("亲，难度  A 说明你做题错误率低于10%，该范围共 0 个单词", text(screen, R.id.tv_diff));
+		click(screen, R.id.btn_start);
+		assertEquals("当前难度的单词数过少，请重新选择难度。", ShadowToast.getTextOfLatestToast());
+		drag(screen.findViewById(R.id.wheelview1), 2);
+		assertEquals("亲，难度  C 说明你做题错误率低于40%，该范围共 8 个单词", text(screen, R.id.tv_diff));
+		drag(screen.findViewById(R.id.wheelview2), 1);
+		assertEquals("我们将从难度  C 中抽取 12 个单词供你复习。我们会根据你的答题情况调整难度。", text(screen, R.id.tv_time));
+		click(screen, R.id.btn_start);
+		assertEquals("当前单词数不够，请重新选择时间。", ShadowToast.getTextOfLatestToast());
+		drag(screen.findViewById(R.id.wheelview2), -1);
+		click(screen, R.id.btn_start);
+		Intent test = shadowOf(screen).getNextStartedActivity();
+		assertEquals(2, test.getIntExtra("tag", 0));
+		assertEquals(6, test.getStringArrayListExtra("wordList").size());
+	}
+
+	@Test
+	public void spotCheckDrawsWordsOfTheCheckedUnits() {
+		DBWord.updateLearnProgress(context, email, 3);
+		AlreadySelect.map.clear();
+		AlreadySelect screen = Robolectric.buildActivity(AlreadySelect.class).setup().get();
+		ListView units = screen.findViewById(R.id.listview);
+		assertEquals(3, units.getAdapter().getCount());
+		click(screen, R.id.btn_begin);
+		assertEquals("请选择要抽查的单元", ShadowToast.getTextOfLatestToast());
+		((CheckBox) units.getAdapter().getView(1, null, units)).setChecked(true);
+		assertEquals("[2]", AlreadySelect.map.keySet().toString());
+		drag(screen.findViewById(R.id.wv_time), 1);
+		click(screen, R.id.btn_begin);
+		assertEquals("您词汇量不够哦，努力学习吧。", ShadowToast.getTextOfLatestToast());
+		drag(screen.findViewById(R.id.wv_time), -1);
+		click(screen, R.id.btn_begin);
+		Intent test = shadowOf(screen).getNextStartedActivity();
+		assertEquals(3, test.getIntExtra("tag", 0));
+		List<String> unit2 = Arrays.asList("accomplish", "accurate", "achieve", "acquire", "adapt", "adequate", "adjust", "admire");
+		assertEquals(6, test.getStringArrayListExtra("wordList").size());
+		assertTrue(unit2.containsAll(test.getStringArrayListExtra("wordList")));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void statisticsChartsTheRunningTotal() {
+		DBWord.LearnStatistics(context, email, "7", 0);
+		Statistics screen = Robolectric.buildActivity(Statistics.class).setup().get();
+		ChartView chart = (ChartView) ((ViewGroup) screen.findViewById(R.id.layout_statistics)).getChildAt(0);
+		assertEquals("0", chart.Data[28]);
+		assertEquals("7", chart.Data[29]);
+		assertEquals("10", chart.YLabel[1]);
+		assertEquals(7, chart.XLabel.length);
+	}
+
+	private static void drag(WheelView wheel, int items) {
+		float y = 500 - items * 36 * wheel.getResources().getDisplayMetrics().density;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+	}
+
+	private String difficulty(String word) {
+		return WordDb.query("SELECT w_difficulty FROM WordUserInfo WHERE w_word=? AND u_email=?", word, email);
 	}
 
 	private UnitTest startUnitTest(int unit, boolean isOpen) {
