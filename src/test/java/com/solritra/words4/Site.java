@@ -24,7 +24,11 @@ public class Site {
 	}
 
 	/** Runs the body with the proxy pointed at a port where nothing listens: the server is down. */
-	public static void down(Runnable body) {
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	public static void down(Body body) throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "9");
 		try {

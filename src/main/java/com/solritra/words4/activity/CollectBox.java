@@ -201,9 +201,10 @@ public class CollectBox extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		// isRefresh is a static flag set elsewhere. When it is set, the footer is removed and the
-		// first query is run again before the flag is cleared.
+		// first page is queried again before the flag is cleared.
 		if (isRefresh) {
 			listview.removeFooterView(view_more);
+			page = 1;
 			loadData();
 			AddItemOnclik();
 			isRefresh = false;

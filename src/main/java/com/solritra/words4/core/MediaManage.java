@@ -5,7 +5,9 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solritra.words4.net.DownloadFile;
 import com.solritra.words4.util.FilePath;
+import com.solritra.words4.util.UrlPath;
 
 import java.io.File;
 
@@ -23,6 +25,18 @@ public class MediaManage {
 			return;
 		}
 		play(mediaPlayer, file.getPath());
+	}
+
+	/** 播放在线发音（UrlPath.ON_LINE_VOICE + 单词），下载过的从FilePath.CACHE_AUDIO读取 */
+	public static void playerCacheVoice(Context context, final String word) {
+		new Thread() {
+			public void run() {
+				String path = FilePath.CACHE_AUDIO + word + ".mp3";
+				if (new File(path).exists() || DownloadFile.downLoad(UrlPath.ON_LINE_VOICE + word + ".mp3", path)) {
+					play(null, path);
+				}
+			}
+		}.start();
 	}
 
 	private static void play(MediaPlayer mediaPlayer, String path) {
