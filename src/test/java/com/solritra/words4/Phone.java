@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.solritra.words4.util.User;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -25,15 +27,22 @@ public class Phone {
 	public static Context setUp(String email) throws Exception {
 		Site.ensure();
 		WordDb.load();
+		Context context = device();
+		User.email = email;
+		UnitTestData.unit = 0;
+		UnitTestData.learnList = null;
+		UnitTestData.alreadyTest = null;
+		return context;
+	}
+
+	/** SD card mounted, Wi-Fi connected, every media file playable. */
+	public static Context device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		User.email = email;
-		UnitTestData.unit = 0;
-		UnitTestData.learnList = null;
-		UnitTestData.alreadyTest = null;
 		return context;
 	}
 
@@ -48,6 +57,10 @@ public class Phone {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(android.app.Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	public static void click(Activity activity, int id) {

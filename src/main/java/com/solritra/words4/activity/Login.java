@@ -368,7 +368,7 @@ public class Login extends Activity implements View.OnClickListener{
 					}.start();
 					break;
 				case 6:
-					Intent intent=new Intent("com.solritra.words4.service");
+					Intent intent=new Intent("com.solritra.words4.service").setPackage(getPackageName());
 					Bundle bd=new Bundle();    //启动后台服务
 					bd.putInt("tag",1);
 					bd.putInt("downloadStatus", APPData.getStatusDownloadVoice(Login.this));

@@ -393,7 +393,6 @@ public class Words extends BaseActivity implements View.OnClickListener{
 		// isExitApp starts true, so leaving this screen ends the whole process; every path that
 		// opens Login first sets it false so the process survives that hand-off.
 		if (isExitApp) {
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}
