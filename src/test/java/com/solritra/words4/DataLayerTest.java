@@ -37,7 +37,7 @@ public class DataLayerTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		WordDb.load();
-		UnitTestData.unit = 0;
+		UnitTestData.unit = 1;
 	}
 
 	@Test

@@ -76,29 +76,55 @@ public class LearningTest {
 				means.put(w.getW_word(), w.getW_mean());
 			}
 		}
-		UnitTestData.unit = 0;
+		UnitTestData.unit = 1;
 	}
 
 	@Test
-	public void chooseUnitOpensUnlockedUnitsOnly() {
-		DBWord.updateLearnProgress(context, email, 2);
+	public void chooseUnitOpensUnlockedUnitsAndPassingTheLastButOneOpensTheLast() throws Exception {
+		DBWord.updateLearnProgress(context, email, 3);
 		ChooseUnit screen = Robolectric.buildActivity(ChooseUnit.class).setup().get();
 		GridView grid = screen.findViewById(R.id.gridview);
 		assertEquals(4, grid.getAdapter().getCount());
-		View cell = grid.getAdapter().getView(2, null, grid);
+		View cell = grid.getAdapter().getView(3, null, grid);
 		assertEquals("8词 未解锁", ((TextView) cell.findViewById(android.R.id.text2)).getText().toString());
 
-		grid.performItemClick(null, 1, 1);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(LearnList.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, intent.getIntExtra("unit", 0));
-		assertTrue(intent.getBooleanExtra("isOpen", false));
-		assertEquals(2, UnitTestData.unit);
-
-		grid.performItemClick(null, 2, 2);
+		grid.performItemClick(null, 3, 3);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_info);
 		assertEquals("亲，最新解锁单元闯关正确率还未达到60%哦", toast.getText().toString());
+
+		grid.performItemClick(null, 2, 2);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LearnList.class.getName(), intent.getComponent().getClassName());
+		assertEquals(3, intent.getIntExtra("unit", 0));
+		assertTrue(intent.getBooleanExtra("isOpen", false));
+		LearnList list = Robolectric.buildActivity(LearnList.class, intent).setup().get();
+		click(list, R.id.btn_go);
+		UnitTest test = Robolectric.buildActivity(UnitTest.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		TestOver over = finishTest(test, 0, TestOver.class);
+		assertTrue(text(over, R.id.tv_title_alert).endsWith("下一关的大门已经为你打开"));
+		assertEquals(4, DBWord.getUnit(context, email));
+	}
+
+	@Test
+	public void keepReciteGoesOnWithTheUnitLastOpened() {
+		DBWord.updateLearnProgress(context, email, 2);
+		ChooseUnit screen = Robolectric.buildActivity(ChooseUnit.class).setup().get();
+		click(screen, R.id.btn_keep_recite);
+		LearnList list = Robolectric.buildActivity(LearnList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("第1单元", text(list, R.id.tv_title));
+		ListView words = list.findViewById(R.id.lv_word_list);
+		assertEquals(8, words.getAdapter().getCount());
+		assertEquals("abandon", ((Word) words.getAdapter().getItem(0)).getW_word());
+
+		((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		shadowOf(screen).getNextStartedActivity();
+		click(screen, R.id.btn_keep_recite);
+		list = Robolectric.buildActivity(LearnList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("第2单元", text(list, R.id.tv_title));
+		words = list.findViewById(R.id.lv_word_list);
+		assertEquals(8, words.getAdapter().getCount());
+		assertEquals("accomplish", ((Word) words.getAdapter().getItem(0)).getW_word());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class Phone {
 		WordDb.load();
 		Context context = device();
 		User.email = email;
-		UnitTestData.unit = 0;
+		UnitTestData.unit = 1;
 		UnitTestData.learnList = null;
 		UnitTestData.alreadyTest = null;
 		return context;

@@ -37,6 +37,7 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(ChooseUnit.this, LearnList.class);
+			intent.putExtra("unit", UnitTestData.unit);
 			startActivity(intent);
 		}
 	};
@@ -78,9 +79,8 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 			if (unitList.get(arg2).isOpen()) {
 				Intent intent = new Intent(ChooseUnit.this, LearnList.class);
 				boolean isOpen = false;
-				// isOpen is set only when at least two units follow the tapped one and the next
-				// unit is still locked. The last two units always pass false.
-				if (arg2 + 2 < unitList.size()) {
+				// isOpen is set when a next unit exists and is still locked: passing this unit opens it.
+				if (arg2 + 1 < unitList.size()) {
 					if (!unitList.get(arg2 + 1).isOpen()) {
 						isOpen = true;
 					}

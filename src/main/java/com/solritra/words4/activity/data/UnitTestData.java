@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class UnitTestData {
 
-	public static int unit = 0;
+	public static int unit = 1;
 	public static List<LearnItem> learnList;
 	public static Map<String, String> alreadyTest;
 
