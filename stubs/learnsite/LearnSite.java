@@ -183,13 +183,16 @@ public class LearnSite {
 			return answer(true, "提交成功");
 		case "GetSentence":
 			List<Map<String, String>> one = sentences("WHERE s.id=?", p.get("page"));
-			return one.isEmpty() ? answer(false, "当前没有数据") : json(Map.of("result", "true", "info", "", "sentences", one));
+			// info: "1" when this email has collected the sentence, else "0"
+			String collected = query(site, "SELECT s_id FROM Collect WHERE email=? AND s_id=?", email, p.get("page")).isEmpty() ? "0" : "1";
+			return one.isEmpty() ? answer(false, "当前没有数据") : json(Map.of("result", "true", "info", collected, "sentences", one));
 		case "CollectSentence":
 			if (query(site, "SELECT id FROM Sentence WHERE id=?", p.get("id")).isEmpty()) {
 				return answer(false, "没有这个句子");
 			}
+			// flag: the sentence's state now; "1" (collected) uncollects it, "0" collects it
 			update("DELETE FROM Collect WHERE email=? AND s_id=?", email, p.get("id"));
-			if ("1".equals(p.get("flag"))) {
+			if ("0".equals(p.get("flag"))) {
 				update("INSERT INTO Collect VALUES(?,?)", email, p.get("id"));
 				return answer(true, "收藏成功");
 			}

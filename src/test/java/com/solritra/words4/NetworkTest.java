@@ -66,14 +66,14 @@ public class NetworkTest {
 
 	@Test
 	public void collectedSentenceIsListedWithItsCountUntilUncollected() {
-		assertTrue(request.collectSentence(email, "12", "1").isResult_b());
+		assertTrue(request.collectSentence(email, "12", "0").isResult_b());
 		Result page = request.myCollect(email, "1", "10");
 		List<Sentence> list = page.getSententList();
 		assertEquals(1, list.size());
 		assertEquals("The early bird catches the worm.", list.get(0).getEnglish());
 		assertEquals("1", list.get(0).getCollectNum());
 		assertFalse(request.myCollect(email, "2", "10").isResult_b());
-		assertTrue(request.collectSentence(email, "12", "0").isResult_b());
+		assertTrue(request.collectSentence(email, "12", "1").isResult_b());
 		assertFalse(request.myCollect(email, "1", "10").isResult_b());
 	}
 

@@ -105,18 +105,19 @@ public class OnlineTest {
 		Phone.await(() -> image.getDrawable() != null);
 		assertNotNull(image.getDrawable());
 		assertTrue(new File(FilePath.CACHE + DesUtils.MD5("http://www.learnsite.example/server/images/everyday1.jpg") + ".data").exists());
-		click(screen, R.id.btn_next_sentence);
-		showsSentence(screen, "Knowledge is power.");
-		click(screen, R.id.btn_last_sentence);
-		showsSentence(screen, "Where there is a will, there is a way.");
-
 		click(screen, R.id.btn_collect);
 		toast("收藏成功！");
 		assertEquals("收藏1次", text(screen, R.id.tv_collect_num));
+		click(screen, R.id.btn_next_sentence);
+		showsSentence(screen, "Knowledge is power.");
+		assertEquals(R.drawable.star_normal, shadowOf(screen.findViewById(R.id.btn_collect).getBackground()).getCreatedFromResId());
+		click(screen, R.id.btn_last_sentence);
+		showsSentence(screen, "Where there is a will, there is a way.");
 		assertEquals(R.drawable.star_collect, shadowOf(screen.findViewById(R.id.btn_collect).getBackground()).getCreatedFromResId());
 		click(screen, R.id.btn_collect);
 		toast("已取消收藏！");
 		assertEquals(R.drawable.star_normal, shadowOf(screen.findViewById(R.id.btn_collect).getBackground()).getCreatedFromResId());
+		assertEquals("0", new ParameterRequest(context).getSentence(email, "1").getSententList().get(0).getCollectNum());
 
 		correct(screen, " ");
 		toast("请输入纠错内容！");
@@ -153,7 +154,7 @@ public class OnlineTest {
 
 		ParameterRequest request = new ParameterRequest(context);
 		for (int id = 1; id <= 11; id++) {
-			request.collectSentence(email, String.valueOf(id), "1");
+			request.collectSentence(email, String.valueOf(id), "0");
 		}
 		ActivityController<CollectBox> controller = Robolectric.buildActivity(CollectBox.class, open).setup();
 		final ListView list = controller.get().findViewById(R.id.lv_collect);

@@ -64,11 +64,12 @@ public class EverydayE extends BaseActivity implements View.OnClickListener {
 		pb_progress.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				Result result = parameterRequest.getSentence(String.valueOf(newPage));
+				Result result = parameterRequest.getSentence(User.email, String.valueOf(newPage));
 				Message msg = handler.obtainMessage(!result.isLink() ? AlertMsg.LINK_FAILE
 						: result.isResult_b() ? AlertMsg.SUECCED_DATA : AlertMsg.NO_DATA);
 				if (result.isResult_b()) {
 					msg.obj = result.getSententList().get(0);
+					msg.arg2 = "1".equals(result.getInfo()) ? 1 : 0;
 				}
 				msg.arg1 = newPage;
 				handler.sendMessage(msg);
@@ -110,7 +111,7 @@ public class EverydayE extends BaseActivity implements View.OnClickListener {
 		}
 		new Thread() {
 			public void run() {
-				Result result = parameterRequest.collectSentence(User.email, sentence.getId(), isCollect ? "0" : "1");
+				Result result = parameterRequest.collectSentence(User.email, sentence.getId(), isCollect ? "1" : "0");
 				handler.sendEmptyMessage(!result.isLink() ? AlertMsg.LINK_FAILE
 						: result.isResult_b() ? AlertMsg.SUECCED_COLLECT : AlertMsg.FAILE_COLLECT);
 			}
@@ -156,8 +157,8 @@ public class EverydayE extends BaseActivity implements View.OnClickListener {
 			case AlertMsg.SUECCED_DATA:
 				page = msg.arg1;
 				sentence = (Sentence) msg.obj;
-				isCollect = false;
-				btn_collect.setBackgroundResource(R.drawable.star_normal);
+				isCollect = msg.arg2 == 1;
+				btn_collect.setBackgroundResource(isCollect ? R.drawable.star_collect : R.drawable.star_normal);
 				tv_english.setText(sentence.getEnglish());
 				tv_chinese.setText(sentence.getChinese());
 				tv_collectNum.setText("收藏" + sentence.getCollectNum() + "次");

@@ -169,17 +169,17 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 				public void run() {
 					Result result;
 
-					// isCollect true (collected) sends "0" to uncollect, false sends "1"; it is
-					// flipped only after the server confirms, in case 13.
+					// isCollect true sends "1", false sends "0"; it is flipped only after the
+					// server confirms, in case 13.
 					if (isCollect) {
 						result = parameterRequest.collectSentence(
 								User.email, intent.getStringExtra("id"),
-								"0");
+								"1");
 						
 					} else {
 						result = parameterRequest.collectSentence(
 								User.email, intent.getStringExtra("id"),
-								"1");
+								"0");
 						
 					}
 					// If there is no connection nothing is posted, so the user sees no failure

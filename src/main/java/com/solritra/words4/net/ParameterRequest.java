@@ -60,12 +60,12 @@ public class ParameterRequest {
 		return request("GetAppUpdate", "app", app, "versionCode", versionCode);
 	}
 
-	/** 第page页（从1开始）的每日E句 */
-	public Result getSentence(String page) {
-		return request("GetSentence", "page", page);
+	/** 第page页（从1开始）的每日E句；info为"1"表示该用户已收藏 */
+	public Result getSentence(String email, String page) {
+		return request("GetSentence", "email", email, "page", page);
 	}
 
-	/** 收藏（flag "1"）或取消收藏（flag "0"）句子 */
+	/** flag为句子当前的状态："1"已收藏，取消收藏；"0"未收藏，收藏 */
 	public Result collectSentence(String email, String id, String flag) {
 		return request("CollectSentence", "email", email, "id", id, "flag", flag);
 	}
