@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -107,9 +108,10 @@ public class LearningTest {
 	}
 
 	@Test
-	public void keepReciteGoesOnWithTheUnitLastOpened() {
+	public void keepReciteGoesOnWithTheUnitLastOpenedOrTheNewestAfterATest() throws Exception {
 		DBWord.updateLearnProgress(context, email, 2);
-		ChooseUnit screen = Robolectric.buildActivity(ChooseUnit.class).setup().get();
+		ActivityController<ChooseUnit> chooser = Robolectric.buildActivity(ChooseUnit.class).setup();
+		ChooseUnit screen = chooser.get();
 		click(screen, R.id.btn_keep_recite);
 		LearnList list = Robolectric.buildActivity(LearnList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("第1单元", text(list, R.id.tv_title));
@@ -118,13 +120,24 @@ public class LearningTest {
 		assertEquals("abandon", ((Word) words.getAdapter().getItem(0)).getW_word());
 
 		((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
-		shadowOf(screen).getNextStartedActivity();
+		Intent unit2 = shadowOf(screen).getNextStartedActivity();
 		click(screen, R.id.btn_keep_recite);
 		list = Robolectric.buildActivity(LearnList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("第2单元", text(list, R.id.tv_title));
 		words = list.findViewById(R.id.lv_word_list);
 		assertEquals(8, words.getAdapter().getCount());
 		assertEquals("accomplish", ((Word) words.getAdapter().getItem(0)).getW_word());
+
+		list = Robolectric.buildActivity(LearnList.class, unit2).setup().get();
+		click(list, R.id.btn_go);
+		UnitTest test = Robolectric.buildActivity(UnitTest.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		click(finishTest(test, 0, TestOver.class), R.id.btn_done);
+		chooser.pause().stop().restart().start().resume();
+		click(screen, R.id.btn_keep_recite);
+		list = Robolectric.buildActivity(LearnList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("第3单元", text(list, R.id.tv_title));
+		words = list.findViewById(R.id.lv_word_list);
+		assertEquals("advance", ((Word) words.getAdapter().getItem(0)).getW_word());
 	}
 
 	@Test

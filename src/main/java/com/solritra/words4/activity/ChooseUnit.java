@@ -37,6 +37,14 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(ChooseUnit.this, LearnList.class);
+			// After a test ends the unit is reset to 0: go on with the newest open unit.
+			if (UnitTestData.unit == 0 && unitList != null) {
+				for (Unit unit : unitList) {
+					if (unit.isOpen()) {
+						UnitTestData.unit++;
+					}
+				}
+			}
 			intent.putExtra("unit", UnitTestData.unit);
 			startActivity(intent);
 		}
