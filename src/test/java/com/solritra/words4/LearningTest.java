@@ -185,12 +185,23 @@ public class LearningTest {
 		assertEquals(UnitTest.class.getName(), test.getComponent().getClassName());
 		assertEquals(8, test.getStringArrayListExtra("wordList").size());
 		assertEquals(1, test.getIntExtra("tag", 0));
+
+		User.email = "";
+		LearnList guest = Robolectric.buildActivity(LearnList.class, new Intent().putExtra("unit", 2)).setup().get();
+		click(guest, R.id.btn_change_model);
+		click(guest, R.id.btn_next);
+		assertEquals(View.GONE, guest.findViewById(R.id.btn_skip).getVisibility());
 	}
 
 	@Test
-	public void unitTestTimesOutToTheDialog() throws Exception {
-		UnitTest screen = startUnitTest(1, true);
+	public void unitTestTimesOutToTheDialogButNotWhileLeft() throws Exception {
+		ActivityController<UnitTest> controller = unitTest(1, true).setup();
+		UnitTest screen = controller.get();
 		assertEquals("1/32", text(screen, R.id.tv_num));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(ShadowDialog.getLatestDialog());
+		controller.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -321,6 +332,10 @@ public class LearningTest {
 	}
 
 	private UnitTest startUnitTest(int unit, boolean isOpen) {
+		return unitTest(unit, isOpen).setup().get();
+	}
+
+	private ActivityController<UnitTest> unitTest(int unit, boolean isOpen) {
 		UnitTestData.unit = unit;
 		ArrayList<String> words = new ArrayList<String>();
 		ArrayList<String> meanList = new ArrayList<String>();
@@ -330,7 +345,7 @@ public class LearningTest {
 		}
 		Intent intent = new Intent().putExtra("tag", 1).putExtra("unit", unit).putExtra("isOpen", isOpen)
 				.putStringArrayListExtra("wordList", words).putStringArrayListExtra("meanList", meanList);
-		return Robolectric.buildActivity(UnitTest.class, intent).setup().get();
+		return Robolectric.buildActivity(UnitTest.class, intent);
 	}
 
 	/** Answers every question, the first wrongCount of them wrongly, and opens the result screen it starts. */

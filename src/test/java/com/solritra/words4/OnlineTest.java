@@ -82,9 +82,10 @@ public class OnlineTest {
 		assertEquals(View.GONE, missing.findViewById(R.id.rlayout_result).getVisibility());
 
 		Site.down(() -> {
-			search("abandon");
+			SeachWord failed = search("abandon");
 			Phone.await(() -> "连接服务器失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("连接服务器失败，请重试！", ShadowToast.getTextOfLatestToast());
+			click(failed, R.id.btn_pronounce);
 		});
 	}
 
@@ -184,6 +185,14 @@ public class OnlineTest {
 		Phone.await(() -> list.getAdapter().getCount() == 11 && "2".equals(
 				((Sentence) list.getAdapter().getItem(0)).getId()));
 		assertEquals("Knowledge is power.", ((Sentence) list.getAdapter().getItem(0)).getEnglish());
+
+		for (int id = 2; id <= 11; id++) {
+			request.collectSentence(email, String.valueOf(id), "1");
+		}
+		CollectBox.isRefresh = true;
+		controller.pause().stop().restart().start().resume();
+		toast("你还没有收藏句子哦！");
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -112,6 +113,13 @@ public class StartTest {
 			Robolectric.buildActivity(Init.class).setup();
 			assertEquals("连接服务器失败！", ShadowToast.getTextOfLatestToast());
 		});
+		final Init failing = Robolectric.buildActivity(Init.class).setup().get();
+		Site.down(() -> {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_return).performClick();
+			Phone.await(() -> text(failing, R.id.tv_top_show).startsWith("离线文件下载失败"));
+		});
+		assertEquals("离线文件下载失败，请检查网络后重新启动程序", text(failing, R.id.tv_top_show));
+		assertEquals(View.GONE, failing.findViewById(R.id.layout_progress_show).getVisibility());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		init = Robolectric.buildActivity(Init.class).setup().get();
@@ -153,6 +161,15 @@ public class StartTest {
 		assertEquals(Register.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 		click(next, R.id.tv_forget_password);
 		assertEquals(UrlPath.FORGET_PASSWORD, shadowOf(next).getNextStartedActivity().getDataString());
+
+		UserData.updateUserInfo(context, email, "secret1", "true", "true");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Login offline = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("当前没有可用网络", submit(offline, email, "secret9"));
+		assertFalse(offline.isFinishing());
+		submit(offline, email, "secret1");
+		assertTrue(offline.isFinishing());
+		assertEquals(email, User.email);
 	}
 
 	private static String submit(Login login, String email, String password) {

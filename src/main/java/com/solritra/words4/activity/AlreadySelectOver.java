@@ -157,6 +157,8 @@ public class AlreadySelectOver extends Activity implements View.OnClickListener 
 					// The result is handed to the main-thread Handler, because the views can only
 					// be changed there.
 					handler.sendMessage(message);
+				} else {
+					pd.dismiss();
 				}
 			}
 		}.start();

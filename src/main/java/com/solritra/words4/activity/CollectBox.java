@@ -145,8 +145,8 @@ public class CollectBox extends Activity {
 							public void run() {
 								if (result.isLink()) {
 									// An empty or failed page removes the footer, which ends
-									// further loading. A connection failure leaves the footer and
-									// spinner as they are.
+									// further loading. A connection failure keeps the footer, stops
+									// the spinner and steps the page back, so a later tap asks again.
 									if (result.isResult_b() && result.getSententList() != null && result.getSententList().size() > 0) {
 										list.addAll(result.getSententList());
 										adapter.notifyDataSetChanged();
@@ -154,6 +154,10 @@ public class CollectBox extends Activity {
 									} else {
 										listview.removeFooterView(view_more);
 									}
+								} else {
+									page--;
+									pb_loading.setVisibility(View.GONE);
+									handler.sendEmptyMessage(LINK_NO_DATA);
 								}
 							}
 						});
@@ -169,6 +173,8 @@ public class CollectBox extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case NO_DATA:
+				// Rows left from an earlier load go too, as list no longer holds them.
+				listview.setAdapter(null);
 				Toast.makeText(CollectBox.this, "你还没有收藏句子哦！", Toast.LENGTH_LONG).show();
 				break;
 			case SUCCEED:

@@ -307,14 +307,13 @@ public class DifficultiesSiege extends Activity implements View.OnClickListener 
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase
 				.openOrCreateDatabase(dbFile, null);
 		String sql=null;
-		// Band 0 here has no lower bound, so it can draw words with difficulty 0 or less, which
-		// getNumWord(0) does not count.
+		// The bands are the same as in getNumWord, so the words drawn are the ones counted.
 		switch (tag) {
 		case 0:
 			// ORDER BY RANDOM() with LIMIT draws a fresh random sample of at most num words on
 			// each start.
 			sql = "SELECT w_word FROM WordUserInfo "
-					+ " WHERE w_difficulty<=1.5" + " "
+					+ " WHERE w_difficulty>0" + " " + "AND w_difficulty<=1.5" + " "
 					+ "AND w_skip!=1" + " AND u_email=?"+ " ORDER BY RANDOM(*) "+" LIMIT " +num;
 		
 			break;

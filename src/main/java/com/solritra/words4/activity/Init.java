@@ -203,10 +203,10 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 				System.out.println(p);
 				progress = progress + msg.getData().getInt("progress");
 				pb_progress.setProgress(progress);
-				// Computed as progress * 100 before dividing so integer division keeps whole
-				// percents; for sizes above about 21 MB the product overflows int.
-				System.out.println(progress * 100 / downloadFileSize + "%");
-				tv_bottomShow.setText(progress * 100 / downloadFileSize + "%");
+				// Computed as progress * 100 in long before dividing so integer division keeps
+				// whole percents without overflowing for large downloads.
+				System.out.println(progress * 100L / downloadFileSize + "%");
+				tv_bottomShow.setText(progress * 100L / downloadFileSize + "%");
 				break;
 			case UPDATE_UNZIP_STATUS:
 				tv_bottomShow.setText(msg.getData().getString("msg"));
@@ -245,6 +245,10 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 				// archives are extracted.
 				APPData.init(Init.this);
 				LocalDB.createWordUserInfoTable();
+				break;
+			case DOWNLOAD_FALE:
+				layout_initShow.setVisibility(View.GONE);
+				tv_topShow.setText("离线文件下载失败，请检查网络后重新启动程序");
 				break;
 			case UnFILE_FALE:
 				layout_initShow.setVisibility(View.GONE);
@@ -314,8 +318,13 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		opt.inInputShareable = true;
 		opt.outWidth = 480;
 		// The bitmap field keeps only the last decoded image.
-		bitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(resId), null, opt);
+		InputStream is = getResources().openRawResource(resId);
+		bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 	private void initDots() {
@@ -489,17 +498,20 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		String fileTemp = fileName.substring(0, fileName.indexOf(".")) + ".tmp";
 		URL url;
 		boolean succeed = true;
+		HttpURLConnection httpUrl = null;
+		BufferedInputStream bis = null;
+		FileOutputStream osm = null;
 		try {
 			url = new URL(urlPath);
-			HttpURLConnection httpUrl = (HttpURLConnection) url
+			httpUrl = (HttpURLConnection) url
 					.openConnection();
 			httpUrl.connect();
-			BufferedInputStream bis = new BufferedInputStream(httpUrl
+			bis = new BufferedInputStream(httpUrl
 					.getInputStream());
 			// create dip path
 			DownloadFile.createDipPath(fileTemp);
 
-			FileOutputStream osm = new FileOutputStream(fileTemp);
+			osm = new FileOutputStream(fileTemp);
 			byte[] size = new byte[5000];
 			int len;
 			// Each chunk of up to 5000 bytes posts its length; the handler adds these up, so
@@ -528,6 +540,15 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 			succeed = false;
+		} finally {
+			// Closes what an error left open; closing again after the normal path does nothing.
+			try {
+				if (bis != null) bis.close();
+				if (osm != null) osm.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpUrl != null) httpUrl.disconnect();
 		}
 		return succeed;
 	}
@@ -535,8 +556,11 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 	// 解压方法（根据传递过来的文件名称和目录名称）
 	public boolean UnZIP(String sourceFileName, String desDir) {
 		boolean result = true;
+		ZipFile zf = null;
+		OutputStream outputStream = null;
+		InputStream inputStream = null;
 		try {
-			ZipFile zf = new ZipFile(new File(sourceFileName));
+			zf = new ZipFile(new File(sourceFileName));
 			Enumeration<ZipEntry> en = zf.getEntries();
 			// basePath is the canonical parent of desDir + "_", so for "/sdcard/app/" it is
 			// "/sdcard/app"; every entry must resolve to that directory or below it.
@@ -567,8 +591,8 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 						f.getParentFile().mkdirs();
 					}
 
-					OutputStream outputStream = new FileOutputStream(f);
-					InputStream inputStream = zf.getInputStream(ze);
+					outputStream = new FileOutputStream(f);
+					inputStream = zf.getInputStream(ze);
 					int length;
 					while (true) {
 						length = inputStream.read(b);
@@ -592,6 +616,15 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
+		} finally {
+			// Closes what an error left open; closing again after the normal path does nothing.
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+				if (zf != null) zf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}

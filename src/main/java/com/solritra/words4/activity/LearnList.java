@@ -130,8 +130,8 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 		isOpen = getIntent().getBooleanExtra("isOpen", false);
 		// Unit defaults to 1 when the caller gives none.
 		unit = getIntent().getIntExtra("unit", 1);
-		// Skip info is read only for a signed-in user; otherwise skipList and skipArray keep their
-		// prior values.
+		// Skip info is read only for a signed-in user; otherwise skipList keeps its prior value for
+		// this screen, and skipArray is emptied when there is none, so no other unit's flags stay.
 		if (User.email != null && !"".equals(User.email)) {
 			skipList =  LocalDB.getSingleUnitSkipInfo(
 					User.email, unit);
@@ -141,6 +141,8 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 			for (int i = 0; i < skipList.size(); i++) {
 				skipArray[i] = skipList.get(i);
 			}
+		} else {
+			skipArray = null;
 		}
 		wordList = DBWord.getWordList(String.valueOf(unit));
 
@@ -318,18 +320,21 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 				tv_word.setText(wordList.get(page - 1).getW_word());
 				tv_soundmark.setText(wordList.get(page - 1).getW_soundmark());
 				String mean_str = wordList.get(page - 1).getW_mean();
-				// An empty meaning leaves tv_mean unchanged; otherwise "#" markers are stripped
-				// before display.
+				// An empty meaning empties tv_mean; otherwise "#" markers are stripped before display.
 				if (!"".equals(mean_str)) {
 					mean_str = mean_str.replace("#", "");
 					tv_mean.setText(mean_str);
+				} else {
+					tv_mean.setText("");
 				}
 				final String example_str = wordList.get(page - 1).getW_example();
+				final int examplePage = page;
 				// Clears the previous word's examples at once, so a word with no examples never
 				// shows stale ones.
 				lv_exampleSentence.setAdapter(null);
 				// Example lookup runs off the UI thread; the result is handed back through message
-				// 13 so the ListView is only touched on the main thread.
+				// 13 with its page so the ListView is only touched on the main thread, and only for
+				// the page still shown.
 				new Thread() {
 					@Override
 					public void run() {
@@ -341,7 +346,7 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 							if (eArray.length > 0) {
 								exampleList = LocalDB.getSingleWordExampleList(LearnList.this,
 										eArray);
-								handler.sendEmptyMessage(13);
+								handler.obtainMessage(13, examplePage, 0, exampleList).sendToTarget();
 							}
 						}
 					};
@@ -367,9 +372,9 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case 13:
-				if (exampleList != null) {
+				if (msg.obj != null && msg.arg1 == page) {
 					lv_exampleSentence.setAdapter(new ExampleAdapter(LearnList.this,
-							exampleList));
+							(List<Example>) msg.obj));
 				}
 				break;
 			}

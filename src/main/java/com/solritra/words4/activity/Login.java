@@ -209,6 +209,7 @@ public class Login extends Activity implements View.OnClickListener{
 									} catch (JSONException e) {
 										Log.e("Tag", "Login--->json解决错误："+e.getMessage());
 										e.printStackTrace();
+										handler.sendEmptyMessage(1);
 									}
 								}else{
 									handler.sendEmptyMessage(1);
@@ -216,7 +217,8 @@ public class Login extends Activity implements View.OnClickListener{
 							};
 						}.start();
 					}else{
-						if(UserData.getUserInfo(this).getPassword()!=null){
+						if(email_str.equals(UserData.getUserInfo(this).getEmail())
+								&&password_str.equals(UserData.getUserInfo(this).getPassword())){
 							User.email=UserData.getUserInfo(this).getEmail();
 							Intent intent=new Intent(this,Words.class);
 							this.startActivity(intent);

@@ -66,8 +66,10 @@ public class SeachWord extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				MediaManage
-						.playerCacheVoice(SeachWord.this, word.getW_word());
+				if (word != null) {
+					MediaManage
+							.playerCacheVoice(SeachWord.this, word.getW_word());
+				}
 			}
 		});
 		Typeface tf = Typeface.createFromAsset(getAssets(), "font/SEGOEUI.TTF");
@@ -155,8 +157,8 @@ public class SeachWord extends Activity implements View.OnClickListener {
 					String[] array = example.split("@");
 					for (int i = 0; i < array.length; i++) {
 						String[] arr = array[i].split("#");
-						example_str += (i + 1) + "." + arr[0] + "\n" + arr[1]
-								+ "\n";
+						example_str += (i + 1) + "." + arr[0] + "\n"
+								+ (arr.length > 1 ? arr[1] : "") + "\n";
 					}
 					tv_example.setText(example_str);
 					llayout_example.addView(tv_example);

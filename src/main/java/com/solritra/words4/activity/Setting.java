@@ -322,15 +322,18 @@ public class Setting extends Activity implements View.OnClickListener {
 
 	public boolean downLoad(String urlPath, String fileName) {
 		String fileTemp = fileName.substring(0, fileName.indexOf(".")) + ".tmp";
+		HttpURLConnection httpUrl = null;
+		BufferedInputStream bis = null;
+		FileOutputStream osm = null;
 		try {
 			URL url = new URL(urlPath);
-			HttpURLConnection httpUrl = (HttpURLConnection) url
+			httpUrl = (HttpURLConnection) url
 					.openConnection();
 			httpUrl.connect();
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					httpUrl.getInputStream());
 			DownloadFile.createDipPath(fileTemp);
-			FileOutputStream osm = new FileOutputStream(fileTemp);
+			osm = new FileOutputStream(fileTemp);
 			int len;
 			byte[] size = new byte[5000];
 			while ((len = bis.read(size)) != -1) {
@@ -354,6 +357,14 @@ public class Setting extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (bis != null) bis.close();
+				if (osm != null) osm.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpUrl != null) httpUrl.disconnect();
 		}
 		return true;
 	}

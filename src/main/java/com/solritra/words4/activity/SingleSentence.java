@@ -30,7 +30,7 @@ import com.solritra.words4.util.User;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 单句查看
@@ -112,8 +112,9 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				imgv_img.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -182,8 +183,7 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 								"0");
 						
 					}
-					// If there is no connection nothing is posted, so the user sees no failure
-					// message.
+					// With no connection message 1 tells of the network failure.
 					if (result.isLink() == true) {
 						if (result.isResult_b() == true) {
 							Message msg = new Message();
@@ -195,6 +195,8 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 						} else {
 							handler.sendEmptyMessage(14);
 						}
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 
 				}

@@ -81,14 +81,14 @@ public class Statistics extends BaseActivity implements android.view.View.OnClic
 	}
 	
 	/**
-	 * The step sizes are picked so five steps cover the value, for example 260 uses step 50,
+	 * The step sizes are picked so five steps cover the value, for example 240 uses step 50,
 	 * giving a top of 250, and 9000 uses step 2000, giving a top of 10000.
 	 */
 	private String[] getYLable(int value){
 		String arr[];
 		if(value<=50){
 			arr = setLable(10);
-		}else if(value<=300){
+		}else if(value<=250){
 			arr = setLable(50);
 		}else if(value<=500){
 			arr = setLable(100);

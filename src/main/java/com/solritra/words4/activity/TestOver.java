@@ -81,7 +81,7 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 			@Override
 			public void run() {
 				// Results are read from static fields on UnitTestData, filled by the test screen;
-				// if either is null no message is sent and the dialog stays open.
+				// if either is null no message is sent and the dialog is only closed.
 				List<LearnItem> learnList = UnitTestData.learnList;
 				Map<String, String> alreadyTest = UnitTestData.alreadyTest;
 				List<String> addDiff = new ArrayList<String>();
@@ -198,6 +198,8 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 
 					message.setData(bundle);
 					handler.sendMessage(message); // 利用Handler将数据发给UIHandler处理
+				} else {
+					pd.dismiss();
 				} // END if
 
 				// Missed words are recorded as difficult only for a logged-in user, after the
@@ -272,21 +274,23 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 			final ProgressDialog pd = new ProgressDialog(TestOver.this);
 			pd.setMessage("数据同步中...");
 			pd.show();
+			// Read now: 完成 may reset UnitTestData.unit while the upload waits on the network.
+			final int unit = UnitTestData.unit;
 
 			new Thread() {
 
 				public void run() {
 					ParameterRequest pr = new ParameterRequest(TestOver.this);
-					Result result = pr.UnitBreach(User.email, "1", String.valueOf(UnitTestData.unit + 1), TimeManage.getSysTime());
+					Result result = pr.UnitBreach(User.email, "1", String.valueOf(unit + 1), TimeManage.getSysTime());
 					pd.dismiss();
 					// Flag 1 marks the unit as synced only when the server is reached and accepts
 					// it.
 					if (result.isLink() == true && result.isResult_b() == true) {
 
 						// 数据为成功
-						LocalDB.doneUnit(User.email, UnitTestData.unit + 1, 1);
+						LocalDB.doneUnit(User.email, unit + 1, 1);
 					} else {
-						LocalDB.doneUnit(User.email, UnitTestData.unit + 1, 0);
+						LocalDB.doneUnit(User.email, unit + 1, 0);
 					}
 
 				};

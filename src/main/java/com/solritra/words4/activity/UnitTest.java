@@ -541,6 +541,11 @@ public class UnitTest extends Activity implements OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		StatService.onResume(this);
+		// The question timer goes on where onPause stopped it, unless the question already timed out.
+		if (progress_int <= 100) {
+			handler.removeCallbacks(runnable);
+			handler.post(runnable);
+		}
 	}
 
 	@Override
@@ -548,5 +553,6 @@ public class UnitTest extends Activity implements OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		StatService.onPause(this);
+		handler.removeCallbacks(runnable);
 	}
 }

@@ -20,8 +20,7 @@ public class FileManage {
 
 	/** 把zip文件解压到desDir，成功返回true */
 	public static boolean UnZIP(String sourceFileName, String desDir) {
-		try {
-			ZipFile zf = new ZipFile(new File(sourceFileName));
+		try (ZipFile zf = new ZipFile(new File(sourceFileName))) {
 			String basePath = new File(desDir).getCanonicalPath();
 			byte[] b = new byte[2048];
 			Enumeration<ZipEntry> en = zf.getEntries();
@@ -30,24 +29,21 @@ public class FileManage {
 				File f = new File(desDir + ze.getName());
 				// 不允许解压到目标目录之外
 				if (!f.getCanonicalPath().startsWith(basePath + File.separator)) {
-					zf.close();
 					throw new IOException(tag + "Zip entry outside target dir: " + ze.getName());
 				}
 				if (ze.isDirectory()) {
 					f.mkdirs();
 				} else {
 					f.getParentFile().mkdirs();
-					OutputStream outputStream = new FileOutputStream(f);
-					InputStream inputStream = zf.getInputStream(ze);
-					int length;
-					while ((length = inputStream.read(b)) > 0) {
-						outputStream.write(b, 0, length);
+					try (OutputStream outputStream = new FileOutputStream(f);
+							InputStream inputStream = zf.getInputStream(ze)) {
+						int length;
+						while ((length = inputStream.read(b)) > 0) {
+							outputStream.write(b, 0, length);
+						}
 					}
-					inputStream.close();
-					outputStream.close();
 				}
 			}
-			zf.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -26,16 +26,15 @@ public class DownloadFile {
 				return false;
 			}
 			createDipPath(fileName);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(fileName);
-			byte[] buffer = new byte[5000];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(fileName)) {
+				byte[] buffer = new byte[5000];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
-			conn.disconnect();
 			return true;
 		} catch (IOException e) {
 			Log.e("tag", tag + "下载失败:" + urlPath + " " + e);
