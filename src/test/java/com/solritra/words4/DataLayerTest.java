@@ -1,6 +1,7 @@
 package com.solritra.words4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,13 +45,17 @@ public class DataLayerTest {
 	public void wordXmlImportStoresEachWordOnce() throws Exception {
 		new File(FilePath.DOWAN).mkdirs();
 		Files.write(new File(FilePath.DOWAN + "word.xml").toPath(), ("<NewDataSet><ds><w_id>100</w_id>"
-				+ "<w_word>budget</w_word><w_soundmark>/ˈbʌdʒɪt/</w_soundmark><w_mean>n. 预算</w_mean>"
-				+ "<w_vocabulary>CET4</w_vocabulary><w_difficulty>1</w_difficulty></ds></NewDataSet>").getBytes("UTF-8"));
-		AddInitData.addWord();
+				+ "<w_word>budget</w_word><w_soundmark>/ˈbʌdʒɪt/</w_soundmark><w_mean>n. 预算 &amp; 开支</w_mean>"
+				+ "<w_vocabulary>CET4</w_vocabulary><w_difficulty>1</w_difficulty></ds>"
+				+ "<ds><w_id>101</w_id><w_word>cabbage</w_word></ds></NewDataSet>").getBytes("UTF-8"));
+		assertTrue(AddInitData.addWord());
 		AddInitData.addWord();
 		assertEquals("budget", WordDb.query("SELECT w_word FROM WORD WHERE w_id='100'"));
+		assertEquals("n. 预算 & 开支", WordDb.query("SELECT w_mean FROM WORD WHERE w_id='100'"));
 		assertEquals("CET4", WordDb.query("SELECT w_vocabulary FROM WORD WHERE w_id='100'"));
-		assertEquals("33", WordDb.query("SELECT COUNT(*) FROM WORD"));
+		assertEquals("34", WordDb.query("SELECT COUNT(*) FROM WORD"));
+		new File(FilePath.DOWAN + "word.xml").delete();
+		assertFalse(AddInitData.addWord());
 	}
 
 	@Test
@@ -83,7 +88,7 @@ public class DataLayerTest {
 		assertEquals("/əˈkʌmplɪʃ/", words.get(0).getW_soundmark());
 		assertEquals("9", words.get(0).getW_example());
 		List<String> means = DBWord.getMeanList(Arrays.asList("accomplish", "approve", "nonexistent"));
-		assertEquals(Arrays.asList("v. 完成；实现", "v. 赞成；批准"), means);
+		assertEquals(Arrays.asList("v. 完成；实现", "v. 赞成；批准", ""), means);
 	}
 
 	@Test
@@ -115,6 +120,8 @@ public class DataLayerTest {
 		expected.add(5);
 		assertEquals(expected, DBWord.getStisticsNumList(context, EMAIL));
 		assertEquals(Collections.nCopies(30, 0), DBWord.getStisticsNumList(context, "other@example.com"));
+		new File(FilePath.DB).delete();
+		assertEquals(expected, DBWord.getStisticsNumList(context, EMAIL));
 	}
 
 	@Test

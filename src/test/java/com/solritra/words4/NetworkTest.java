@@ -3,6 +3,7 @@ package com.solritra.words4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -133,6 +134,11 @@ public class NetworkTest {
 		startService(1);
 		assertTrue(waitFor(new File(FilePath.VOIVE + "local.mp3")));
 		assertTrue(waitForGone(new File(FilePath.VOICE_DATA)));
+
+		// restarted by the system after being killed: no intent, nothing to do
+		DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	private void startService(int downloadStatus) {

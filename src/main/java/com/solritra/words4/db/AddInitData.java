@@ -21,8 +21,7 @@ import org.xml.sax.SAXException;
 public class AddInitData {
 	/**
 	 * Reads FilePath.DOWAN + "word.xml" and copies every parsed word into the WORD table of the
-	 * database at FilePath.DB. The method returns true on every path, parse errors included, so
-	 * its result cannot signal failure.
+	 * database at FilePath.DB. It returns false when the file cannot be read or parsed.
 	 */
 	public static  boolean addWord(){
 		File name = new File(FilePath.DB);
@@ -80,9 +79,10 @@ public class AddInitData {
 					homoionym_str = word.getW_homoionym();
 				}
 				
-				// Unlike the other fields this one has no null guard, so a word whose vocabulary
-				// value is null throws here and ends the import.
-				String vocabulary_str = word.getW_vocabulary().toString();
+				String vocabulary_str = "";
+				if (word.getW_vocabulary() != null) {
+					vocabulary_str = word.getW_vocabulary().toString();
+				}
 				
 				
 				if (word.getW_difficulty() != null) {
@@ -125,8 +125,13 @@ public class AddInitData {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也关闭数据库
+			if (sqLiteDatabase.isOpen()) {
+				sqLiteDatabase.close();
+			}
 		}
 
-		return true;
+		return false;
 	}
 }

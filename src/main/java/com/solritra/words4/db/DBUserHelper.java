@@ -12,7 +12,7 @@ public class DBUserHelper extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
 
-    private static final String DATABASE_NAME = "ketangwai";
+    static final String DATABASE_NAME = "ketangwai";
 
     public static final String LearnProgressTable = "LearnProgress";
 

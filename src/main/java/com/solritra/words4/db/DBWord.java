@@ -208,12 +208,12 @@ public class DBWord {
 					.openOrCreateDatabase(name, null);
 
 			String sql = null;
-			// word_str is not reset for each unit, so a unit with no row adds the previous unit's
-			// words again.
+			// word_str is reset for each unit, so a unit with no row adds no words.
 			String word_str = null;
 			Cursor cursor = null;
 			// 根据单元号获取每个单元的word列表
 			for (int i = 0; i < sum_list1.size(); i++) {
+				word_str = null;
 				sql = "SELECT u_word FROM UnitNumword WHERE v_id=1 AND u_unit="
 						+ String.valueOf(sum_list1.get(i));
 				cursor = sqLiteDatabase.rawQuery(sql, null);
@@ -260,14 +260,14 @@ public class DBWord {
 				String sql = "SELECT w_mean FROM Word where w_word='"
 						+ wordList.get(i).replace("'", "''") + "'";
 				Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
-				while (cursor.moveToNext()) {
+				// Only the first meaning found is taken, so each word adds exactly one entry.
+				while (meanList.size() == i && cursor.moveToNext()) {
 
 					if (cursor.getString(0) != null
 							&& !"".equals(cursor.getString(0))) {
 
 						// Every '#' is removed and the parts are joined rather than split. A word
-						// with no meaning adds nothing, so this list can be shorter than wordList
-						// and no longer lines up with it by index.
+						// with no meaning adds "" below, so this list lines up with wordList by index.
 						String mean_str = cursor.getString(0).replace("#", "");
 
 						meanList.add(mean_str);
@@ -276,6 +276,9 @@ public class DBWord {
 					}
 				}
 				cursor.close();
+				if (meanList.size() == i) {
+					meanList.add("");
+				}
 			}
 			sqLiteDatabase.close();
 		}
@@ -430,10 +433,8 @@ public class DBWord {
 	 */
 	public static boolean isTableExistes(Context context, String tableName) {
 		boolean result = false;
-		File name = new File(FilePath.DB);
-		// The result is false whenever the FilePath.DB file is missing, even though the table
-		// lives in the helper database. Callers would then try CREATE TABLE on a table that
-		// already exists.
+		// The table lives in the helper database, so its file is the one that must exist.
+		File name = context.getDatabasePath(DBUserHelper.DATABASE_NAME);
 		if (name.exists()) {
 			DBUserHelper dbUserHelper = new DBUserHelper(context);
 			SQLiteDatabase sqLiteDatabase = dbUserHelper.getReadableDatabase();

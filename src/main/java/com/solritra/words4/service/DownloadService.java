@@ -24,6 +24,10 @@ public class DownloadService extends Service{
 
 	@Override
 	public void onStart(Intent intent, int startId) {	
+		if (intent == null) {//系统重启服务时没有下载任务
+			stopSelf();
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		switch(bundle.getInt("tag")){
 		case INIT:
@@ -58,6 +62,7 @@ public class DownloadService extends Service{
 						Log.i("tag",tag+"删除下载文件"+FilePath.VOICE_DATA+"失败");
 					}
 				}
+				stopSelf();
 			}
 		};
 		t.start();
@@ -80,7 +85,7 @@ public class DownloadService extends Service{
 				}else{
 					Log.i("tag",tag+"解压音频文件失败");
 				}
-				
+				stopSelf();
 			}
 		};
 		t.start();

@@ -79,25 +79,32 @@ public class WordHandler extends DefaultHandler{
 		if(preTag != null){
 			String content = new String(ch,start,length);
 			if("w_id".equals(preTag)){
-				word.setW_id(content);				
+				word.setW_id(append(word.getW_id(), content));
 			}else if("w_word".equals(preTag)){
-				word.setW_word(content);
+				word.setW_word(append(word.getW_word(), content));
 			}else if("w_soundmark".equals(preTag)){
-				word.setW_soundmark(content);
+				word.setW_soundmark(append(word.getW_soundmark(), content));
 			}else if("w_mean".equals(preTag)){
-				word.setW_mean(content);
+				word.setW_mean(append(word.getW_mean(), content));
 			}else if("w_example".equals(preTag)){
-				word.setW_example(content);
+				word.setW_example(append(word.getW_example(), content));
 			}else if("w_phrase".equals(preTag)){
-				word.setW_phrase(content);
+				word.setW_phrase(append(word.getW_phrase(), content));
 			}else if("w_homoionym".equals(preTag)){
-				word.setW_homoionym(content);
+				word.setW_homoionym(append(word.getW_homoionym(), content));
 			}else if("w_vocabulary".equals(preTag)){
-				word.setW_vocabulary(content);
+				word.setW_vocabulary(append(word.getW_vocabulary(), content));
 			}else if("w_difficulty".equals(preTag)){
-				word.setW_difficulty(content);
+				word.setW_difficulty(append(word.getW_difficulty(), content));
 			}
 		}
+	}
+	
+	/**
+	 * 解析器可能把一个元素的内容分几次送来（如遇到实体引用），所以接在已读内容之后
+	 */
+	private static String append(String old, String content) {
+		return old == null ? content : old + content;
 	}
 	
 }
