@@ -4,20 +4,31 @@
  * site's work from its own data: the word database is built from stubs/cet4.sql, accounts, breaches,
  * collections, feedback and the daily sentences live in a SQLite file made from stubs/site.sql. The audio files
  * and the APK it serves are stand-in bytes. The app reaches it through the JVM's http.proxyHost/http.proxyPort
- * pointed at 127.0.0.1 and this server's port (system property learnsite.port, default 18080).
+ * pointed at 127.0.0.1 and this server's port (system property learnsite.port, default 18080). The same site is
+ * served over HTTPS, for the word and voice archives, with the certificate for www.learnsite.example that the
+ * build makes with keytool (learnsite.keystore): https.proxyHost/https.proxyPort point at TLS_PORT, which
+ * answers each CONNECT and pipes the bytes to it.
  */
 package learnsite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -30,10 +41,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -41,6 +56,7 @@ import org.w3c.dom.Node;
 
 public class LearnSite {
 	public static final int PORT = Integer.getInteger("learnsite.port", 18080);
+	public static final int TLS_PORT = Integer.getInteger("learnsite.tlsPort", 18443);
 	// 最新版本号，高于应用的版本号时提供更新
 	static final int LATEST_VERSION = 2;
 	static final String APK = "downloads/words4_" + LATEST_VERSION + ".apk";
@@ -59,13 +75,70 @@ public class LearnSite {
 		final LearnSite site = new LearnSite(stubs, dataDir);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", exchange -> site.handle(exchange));
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "learnsite");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		server.setExecutor(executor);
 		server.start();
+
+		char[] pass = "learnsite".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("learnsite.keystore", "target/learnsite.p12"))) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", exchange -> site.handle(exchange));
+		secure.setExecutor(executor);
+		secure.start();
+		ServerSocket proxy = new ServerSocket(TLS_PORT, 50, InetAddress.getByName("127.0.0.1"));
+		executor.execute(() -> {
+			while (true) {
+				try {
+					Socket client = proxy.accept();
+					executor.execute(() -> tunnel(client, secure.getAddress().getPort(), executor));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
 		return server;
+	}
+
+	/** One CONNECT: its request, up to the empty line, is answered and the bytes then go both ways. */
+	private static void tunnel(Socket client, int port, ExecutorService executor) {
+		try {
+			InputStream in = client.getInputStream();
+			for (int breaks = 0, c; breaks < 4 && (c = in.read()) != -1;) {
+				breaks = c == '\r' || c == '\n' ? breaks + 1 : 0;
+			}
+			Socket site = new Socket("127.0.0.1", port);
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			executor.execute(() -> pipe(site, client));
+			pipe(client, site);
+		} catch (IOException e) {
+			pipe(client, client);
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed
+		}
+		try {
+			from.close();
+			to.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	LearnSite(File stubs, File dataDir) throws Exception {

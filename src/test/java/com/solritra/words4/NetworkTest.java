@@ -111,6 +111,7 @@ public class NetworkTest {
 
 	@Test
 	public void downloadSizesAndFailures() {
+		assertTrue(UrlPath.DB.startsWith("https://") && UrlPath.VOICE.startsWith("https://"));
 		long size = DownloadFile.getDownLoadFileInfo(UrlPath.DB);
 		assertTrue(DownloadFile.downLoad(UrlPath.DB, FilePath.DB_DATA));
 		assertEquals(new File(FilePath.DB_DATA).length(), size);

@@ -30,11 +30,14 @@ public class Site {
 
 	public static void down(Body body) throws Exception {
 		String port = System.getProperty("http.proxyPort");
+		String tlsPort = System.getProperty("https.proxyPort");
 		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyPort", "9");
 		try {
 			body.run();
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", tlsPort);
 		}
 	}
 }
