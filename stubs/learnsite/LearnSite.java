@@ -113,7 +113,7 @@ public class LearnSite {
 
 	/** One CONNECT: its request, up to the empty line, is answered and the bytes then go both ways. */
 	private static void tunnel(Socket client, int port, ExecutorService executor) {
-		try {
+		try (client) {
 			InputStream in = client.getInputStream();
 			for (int breaks = 0, c; breaks < 4 && (c = in.read()) != -1;) {
 				breaks = c == '\r' || c == '\n' ? breaks + 1 : 0;
@@ -123,7 +123,7 @@ public class LearnSite {
 			executor.execute(() -> pipe(site, client));
 			pipe(client, site);
 		} catch (IOException e) {
-			pipe(client, client);
+			// the app went away
 		}
 	}
 

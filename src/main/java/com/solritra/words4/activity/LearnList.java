@@ -37,7 +37,6 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 	private ListView lv_wordList, lv_exampleSentence;
 	private LinearLayout lLayout_singleWord, lLayout_list;
 	private List<Word> wordList;
-	private List<Example> exampleList;
 	private boolean isWordList = true;
 	/**
 	 * page is 1-based: page 1 shows wordList.get(0), and it stays within 1..wordList.size().
@@ -344,7 +343,7 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 							String[] eArray = example_str.replace("#",
 									"").split("@");
 							if (eArray.length > 0) {
-								exampleList = LocalDB.getSingleWordExampleList(LearnList.this,
+								List<Example> exampleList = LocalDB.getSingleWordExampleList(LearnList.this,
 										eArray);
 								handler.obtainMessage(13, examplePage, 0, exampleList).sendToTarget();
 							}

@@ -217,9 +217,9 @@ public class Login extends Activity implements View.OnClickListener{
 							};
 						}.start();
 					}else{
-						if(email_str.equals(UserData.getUserInfo(this).getEmail())
-								&&password_str.equals(UserData.getUserInfo(this).getPassword())){
-							User.email=UserData.getUserInfo(this).getEmail();
+						com.solritra.words4.dao.User saved=UserData.getUserInfo(this);
+						if(email_str.equals(saved.getEmail())&&password_str.equals(saved.getPassword())){
+							User.email=saved.getEmail();
 							Intent intent=new Intent(this,Words.class);
 							this.startActivity(intent);
 							this.finish();
