@@ -124,10 +124,10 @@ public class AlreadySelect extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(AlreadySelect.this, "您词汇量不够哦，努力学习吧。", 1).show();
+				Toast.makeText(AlreadySelect.this, "您词汇量不够哦，努力学习吧。", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(AlreadySelect.this, "请选择要抽查的单元", 1).show();
+			Toast.makeText(AlreadySelect.this, "请选择要抽查的单元", Toast.LENGTH_LONG).show();
 		}
 	}
 

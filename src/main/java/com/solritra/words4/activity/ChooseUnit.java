@@ -75,7 +75,7 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 				gridView.setAdapter(adapter);
 			}
 		} else {
-			Toast.makeText(this, "SD卡不可用！", 1).show();
+			Toast.makeText(this, "SD卡不可用！", Toast.LENGTH_LONG).show();
 		}
 
 	}

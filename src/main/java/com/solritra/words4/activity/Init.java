@@ -240,7 +240,7 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 				layout_BeginNext.setVisibility(View.VISIBLE);
 				img_scan.setImageResource(R.drawable.icon_scan_succes);
 				tv_topShow.setText("离线文件准备完成");
-				Toast.makeText(Init.this, "实例化完成！", 0).show();
+				Toast.makeText(Init.this, "实例化完成！", Toast.LENGTH_SHORT).show();
 				// The app is marked initialized and the user table created only after both
 				// archives are extracted.
 				APPData.init(Init.this);
@@ -252,7 +252,7 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 				break;
 			case UnFILE_FALE:
 				layout_initShow.setVisibility(View.GONE);
-				Toast.makeText(Init.this, "实例化失败！", 0).show();
+				Toast.makeText(Init.this, "实例化失败！", Toast.LENGTH_SHORT).show();
 				unStatus = false;
 				break;
 			}
@@ -442,7 +442,7 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 						showInitDialog(showSize, netWork);
 					} else {
 						// 连接服务器失败
-						Toast.makeText(Init.this, "连接服务器失败！", 0).show();
+						Toast.makeText(Init.this, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 						Log.e("Tag", "得到下载文件大小 失败");
 					}
 				}

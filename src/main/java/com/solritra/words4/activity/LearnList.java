@@ -1,5 +1,6 @@
 package com.solritra.words4.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -381,16 +382,17 @@ public class LearnList extends BaseActivity implements View.OnClickListener {
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// "audio" is the audio service; volume keys 24 and 25 step the music stream (3) up or down
-		// with the volume UI shown (flag 1).
-		AudioManager localAudioManager = (AudioManager) getSystemService("audio");
-		boolean bool = true;
-		if (keyCode == 25)
-			localAudioManager.adjustStreamVolume(3, -1, 1);
-		else if (keyCode == 24)
-			localAudioManager.adjustStreamVolume(3, 1, 1);
+		// The volume keys step the music stream up or down with the volume UI shown.
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		boolean handled = true;
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		else
-			bool = super.onKeyDown(keyCode, event);
-		return bool;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 }

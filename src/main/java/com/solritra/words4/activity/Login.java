@@ -32,6 +32,7 @@ import com.solritra.words4.db.LocalDB;
 import com.solritra.words4.net.DownloadFile;
 import com.solritra.words4.net.ParameterRequest;
 import com.solritra.words4.operate.LoadingPrepare;
+import com.solritra.words4.util.AlertMsg;
 import com.solritra.words4.util.FilePath;
 import com.solritra.words4.util.UrlPath;
 import com.solritra.words4.util.User;
@@ -172,7 +173,7 @@ public class Login extends Activity implements View.OnClickListener{
 								String result=pRequest.loginResult(Login.this, email_str,
 										DesUtils.MD5(password_str));
 								pd.dismiss();
-								if(!"".equals(result)&&!"ConnectionFaile".equals(result))
+								if(!"".equals(result)&&!AlertMsg.LINK_SERVER_FAILE.equals(result))
 								{
 									try {
 										JSONObject jsonObject=new JSONObject(result);
@@ -203,16 +204,16 @@ public class Login extends Activity implements View.OnClickListener{
 											Bundle b=new Bundle();
 											b.putString("msg", jsonObject.getString("info"));
 											message.setData(b);
-											message.what=2;
+											message.what=AlertMsg.LOGIN_FAILE_ALERT;
 											handler.sendMessage(message);
 										}
 									} catch (JSONException e) {
 										Log.e("Tag", "Login--->json解决错误："+e.getMessage());
 										e.printStackTrace();
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(AlertMsg.LINK_FAILE);
 									}
 								}else{
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(AlertMsg.LINK_FAILE);
 								}
 							};
 						}.start();
@@ -340,10 +341,10 @@ public class Login extends Activity implements View.OnClickListener{
 				case 4:
 					Toast.makeText(Login.this, "数据下载失败，请重试！", Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case AlertMsg.LINK_FAILE:
 					Toast.makeText(Login.this, Login.this.getString(R.string.link_sever_faile), Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case AlertMsg.LOGIN_FAILE_ALERT:
 					Bundle bundle=msg.getData();
 					Toast.makeText(Login.this, bundle.getString("msg"), Toast.LENGTH_LONG).show();
 					break;

@@ -206,12 +206,12 @@ public class SeachWord extends Activity implements View.OnClickListener {
 				.getSystemService(Context.AUDIO_SERVICE);
 		boolean isContinue = true;
 
-		if (keyCode == 25) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// 降低音量
 			mAm.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER,
 					AudioManager.FLAG_SHOW_UI);
-		} else if (keyCode == 24) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			// 提高音量
 			mAm.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE,

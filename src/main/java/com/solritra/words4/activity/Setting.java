@@ -24,6 +24,7 @@ import com.solritra.words4.data.APPData;
 import com.solritra.words4.net.DownloadFile;
 import com.solritra.words4.net.ParameterRequest;
 import com.solritra.words4.operate.LoadingPrepare;
+import com.solritra.words4.util.App;
 import com.solritra.words4.util.FilePath;
 import com.solritra.words4.util.Result;
 import com.solritra.words4.util.UrlPath;
@@ -185,7 +186,7 @@ public class Setting extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				ParameterRequest pr = new ParameterRequest(Setting.this);
-				Result result = pr.getAppUpdate("1",
+				Result result = pr.getAppUpdate(App.appCode,
 						String.valueOf(APPData
 								.getVersionCode(Setting.this)));
 				pd_show.dismiss();

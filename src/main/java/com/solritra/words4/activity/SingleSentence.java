@@ -23,6 +23,7 @@ import com.solritra.words4.core.AsyncImageLoader;
 import com.solritra.words4.core.DesUtils;
 import com.solritra.words4.net.ParameterRequest;
 import com.solritra.words4.operate.LoadingPrepare;
+import com.solritra.words4.util.AlertMsg;
 import com.solritra.words4.util.FilePath;
 import com.solritra.words4.util.Result;
 import com.solritra.words4.util.UrlPath;
@@ -171,7 +172,7 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 					Result result;
 
 					// isCollect true sends "1", false sends "0"; it is flipped only after the
-					// server confirms, in case 13.
+					// server confirms, in case SUECCED_COLLECT.
 					if (isCollect) {
 						result = parameterRequest.collectSentence(
 								User.email, intent.getStringExtra("id"),
@@ -183,20 +184,20 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 								"0");
 						
 					}
-					// With no connection message 1 tells of the network failure.
+					// With no connection LINK_FAILE tells of the network failure.
 					if (result.isLink() == true) {
 						if (result.isResult_b() == true) {
 							Message msg = new Message();
-							msg.what = 13;
+							msg.what = AlertMsg.SUECCED_COLLECT;
 							// page is static and never changes here, so arg1 is always 1 and case
-							// 13 does not read it.
+							// SUECCED_COLLECT does not read it.
 							msg.arg1 = page;
 							handler.sendMessage(msg);
 						} else {
-							handler.sendEmptyMessage(14);
+							handler.sendEmptyMessage(AlertMsg.FAILE_COLLECT);
 						}
 					} else {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(AlertMsg.LINK_FAILE);
 					}
 
 				}
@@ -209,28 +210,28 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 通过handler发送消息，更新UI
-			case 1:
+			case AlertMsg.LINK_FAILE:
 				Toast.makeText(SingleSentence.this, "网络连接失败，请重试！",
 						Toast.LENGTH_LONG).show();
 				break;
 				
-			case 9:
+			case AlertMsg.NO_DATA:
 				Toast.makeText(SingleSentence.this, "当前没有数据！", Toast.LENGTH_LONG)
 						.show();
 				break;
-			case 10:
+			case AlertMsg.SUECCED:
 				Toast.makeText(SingleSentence.this, "提交成功，感谢您对我们的支持。",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 11:
+			case AlertMsg.FAILE:
 				Toast.makeText(SingleSentence.this, "纠错失败，请重试。",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 12:
+			case AlertMsg.EMPTY:
 				Toast.makeText(SingleSentence.this, "请输入纠错内容！", Toast.LENGTH_LONG)
 						.show();
 				break;
-			case 13:
+			case AlertMsg.SUECCED_COLLECT:
 				// The message shown reads the state before the flip below, so the text and star
 				// come from the old isCollect value.
 				if (isCollect != true) {
@@ -256,11 +257,10 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 				}
 				
 				break;
-			case 14:
+			case AlertMsg.FAILE_COLLECT:
 				Toast.makeText(SingleSentence.this, "收藏失败，请重试！",
 						Toast.LENGTH_LONG).show();
 				break;
-			// IMG_GONE is 20, which is why it sits apart from the numbered status codes above.
 			case IMG_GONE:
 				pb_progress.setVisibility(View.GONE);
 				break;

@@ -23,6 +23,7 @@ import com.solritra.words4.db.DBWord;
 import com.solritra.words4.db.LocalDB;
 import com.solritra.words4.net.ParameterRequest;
 import com.solritra.words4.operate.LoadingPrepare;
+import com.solritra.words4.util.App;
 import com.solritra.words4.util.Result;
 import com.solritra.words4.util.User;
 import com.solritra.words4.view.AppTheme;
@@ -281,7 +282,7 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 
 				public void run() {
 					ParameterRequest pr = new ParameterRequest(TestOver.this);
-					Result result = pr.UnitBreach(User.email, "1", String.valueOf(unit + 1), TimeManage.getSysTime());
+					Result result = pr.UnitBreach(User.email, App.appCode, String.valueOf(unit + 1), TimeManage.getSysTime());
 					pd.dismiss();
 					// Flag 1 marks the unit as synced only when the server is reached and accepts
 					// it.

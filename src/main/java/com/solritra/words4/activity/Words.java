@@ -29,6 +29,8 @@ import com.solritra.words4.dao.Breach;
 import com.solritra.words4.db.DBWord;
 import com.solritra.words4.db.LocalDB;
 import com.solritra.words4.net.ParameterRequest;
+import com.solritra.words4.util.App;
+import com.solritra.words4.util.ConstantValues;
 import com.solritra.words4.util.Result;
 import com.solritra.words4.util.User;
 import com.solritra.words4.view.AppTheme;
@@ -148,12 +150,12 @@ public class Words extends BaseActivity implements View.OnClickListener{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, R.string.personal).setIcon(R.drawable.menu_icon_my);
-		menu.add(0, 2, 0, R.string.feedback).setIcon(R.drawable.menu_icon_feedback);
-		menu.add(0, 3, 0, R.string.dataupdate).setIcon(R.drawable.menu_icon_update);
-		menu.add(0, 4, 0, R.string.share).setIcon(R.drawable.menu_icon_share);
-		menu.add(0, 5, 0, R.string.exit).setIcon(R.drawable.menu_icon_info);
-		menu.add(0, 6, 0, R.string.setting).setIcon(R.drawable.menu_icon_set);
+		menu.add(0, ConstantValues.MENU_PERSONAL, 0, R.string.personal).setIcon(R.drawable.menu_icon_my);
+		menu.add(0, ConstantValues.MENU_FEEDBACK, 0, R.string.feedback).setIcon(R.drawable.menu_icon_feedback);
+		menu.add(0, ConstantValues.MENU_DATA_UPDATE, 0, R.string.dataupdate).setIcon(R.drawable.menu_icon_update);
+		menu.add(0, ConstantValues.MENU_SHARE, 0, R.string.share).setIcon(R.drawable.menu_icon_share);
+		menu.add(0, ConstantValues.MENU_EXIT, 0, R.string.exit).setIcon(R.drawable.menu_icon_info);
+		menu.add(0, ConstantValues.MENU_SETTING, 0, R.string.setting).setIcon(R.drawable.menu_icon_set);
 
 		return true;
 	}
@@ -163,7 +165,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 		boolean isTrue = true;
 		Intent intent = null;
 		switch (item.getItemId()) {
-		case 1: 
+		case ConstantValues.MENU_PERSONAL:
 			// An empty email counts as logged out, the same as null.
 			if(User.email!=null&&!"".equals(User.email)){
 				intent = new Intent(this, MyInfo.class);
@@ -174,7 +176,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 			}
 			break;
-		case 2: 
+		case ConstantValues.MENU_FEEDBACK:
 			if(judge.netStatus()){
 				intent = new Intent(this, Feedback.class);
 				startActivity(intent);
@@ -182,17 +184,17 @@ public class Words extends BaseActivity implements View.OnClickListener{
 				Toast.makeText(this, "当前网络不可用，请先连接网络。", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 3: 
+		case ConstantValues.MENU_DATA_UPDATE:
 			// This item only shows a toast and never checks for new data.
 			Toast.makeText(this, "当前已是最新资源",Toast.LENGTH_SHORT).show();
 			break;
-		case 4: 
+		case ConstantValues.MENU_SHARE:
 			Share.shareKetangwaiApp(this);
 			break;
-		case 5: 
+		case ConstantValues.MENU_EXIT:
 			exitDialog();
 			break;
-		case 6: //设置
+		case ConstantValues.MENU_SETTING: //设置
 			intent = new Intent(this, Setting.class);
 			startActivity(intent);
 			break;
@@ -338,7 +340,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 					ParameterRequest request = new ParameterRequest(Words.this);
 					// This runs on a worker thread, so the network call never blocks the UI
 					// thread; synchroUnitDone below also runs here for the same reason.
-					result = request.getLearnProgress(User.email, "1");
+					result = request.getLearnProgress(User.email, App.appCode);
 					// The dialog is dismissed before the result is checked, so it closes on
 					// success, on a server refusal and on a failed connection alike.
 					progressDialog.dismiss();
@@ -406,7 +408,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 		// A null or empty list means there is nothing pending, and no request is sent.
 		if(bList!=null&&bList.size()>0){
 			for(int i=0;i<bList.size();i++){
-				Result result = new  ParameterRequest(this).UnitBreach(User.email,"1",bList.get(i).getV_unit(),bList.get(i).getB_time());
+				Result result = new  ParameterRequest(this).UnitBreach(User.email,App.appCode,bList.get(i).getV_unit(),bList.get(i).getB_time());
 				// A record is marked submitted only when the connection worked and the server
 				// accepted it; failed ones stay unsubmitted and are sent again on the next sync.
 				if(result.isLink() && result.isResult_b()){
