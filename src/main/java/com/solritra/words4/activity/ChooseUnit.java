@@ -35,7 +35,7 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 
 	View.OnClickListener keepRecite = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ChooseUnit.this, LearnList.class);
 			// After a test ends the unit is reset to 0: go on with the newest open unit.
 			if (UnitTestData.unit == 0 && unitList != null) {
@@ -82,22 +82,22 @@ public class ChooseUnit extends BaseActivity implements View.OnClickListener {
 
 	class OnItemOnclik implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 判断单元是否解锁,如果没有解锁提示错误
-			if (unitList.get(arg2).isOpen()) {
+			if (unitList.get(position).isOpen()) {
 				Intent intent = new Intent(ChooseUnit.this, LearnList.class);
 				boolean isOpen = false;
 				// isOpen is set when a next unit exists and is still locked: passing this unit opens it.
-				if (arg2 + 1 < unitList.size()) {
-					if (!unitList.get(arg2 + 1).isOpen()) {
+				if (position + 1 < unitList.size()) {
+					if (!unitList.get(position + 1).isOpen()) {
 						isOpen = true;
 					}
 				}
 				intent.putExtra("isOpen", isOpen);
 				// Unit numbers are 1-based, so grid position 0 is unit 1. UnitTestData.unit is
 				// kept in step for the test screens.
-				intent.putExtra("unit", arg2 + 1);
-				UnitTestData.unit = arg2 + 1;
+				intent.putExtra("unit", position + 1);
+				UnitTestData.unit = position + 1;
 				startActivity(intent);
 
 			} else {

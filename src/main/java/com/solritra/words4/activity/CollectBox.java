@@ -111,10 +111,10 @@ public class CollectBox extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes list directly. This relies on the adapter being built from
 				// this same list.
-				Sentence sentence = list.get(arg2);
+				Sentence sentence = list.get(position);
 				Intent intent = new Intent(CollectBox.this, SingleSentence.class);
 				intent.putExtra("id", sentence.getId());
 				intent.putExtra("english", sentence.getEnglish());

@@ -115,19 +115,19 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		public void run() {
 			// Each zip is deleted only after its own extraction succeeded, so a failed archive
 			// stays on disk.
-			boolean zipRresult=UnZIP(FilePath.DB_DATA, FilePath.DATA);
-			if(zipRresult){
+			boolean zipResult=UnZIP(FilePath.DB_DATA, FilePath.DATA);
+			if(zipResult){
 				boolean delete=FileManage.deleteFile(FilePath.DB_DATA);
 				if(!delete){Log.e("tag", tag+"数据库zip文件删除失败");}
 			}
-			boolean dbResult= UnZIP(FilePath.VOICE_DATA, FilePath.DATA);
-			if (dbResult) {
+			boolean voiceResult= UnZIP(FilePath.VOICE_DATA, FilePath.DATA);
+			if (voiceResult) {
 				boolean delete =FileManage.deleteFile(FilePath.VOICE_DATA);
 				if(!delete){Log.e("tag", tag+"音频文件zip文件删除失败");}
 			}
 			// Success requires both archives; one failure reports UnFILE_FALE even though the
 			// other may already be extracted and deleted.
-			if(zipRresult&&dbResult){
+			if(zipResult&&voiceResult){
 				handler.sendEmptyMessage(UnFILE_SUCCEED);
 			}else {
 				handler.sendEmptyMessage(UnFILE_FALE);
@@ -376,14 +376,14 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		currentIndex = positon;
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	public void onClick(View v) {
@@ -457,30 +457,30 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 	/**
 	 * The dialog is not cancelable, so the user has to choose one of the two buttons.
 	 */
-	private void showInitDialog(String FileSize, String word) {
+	private void showInitDialog(String fileSize, String networkType) {
 		final AlertDialog dlg = new AlertDialog.Builder(Init.this)
 				.setCancelable(false).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.timeout_dialog);
-		Button ok = (Button) window.findViewById(R.id.btn_continue);
+		Button btn_disagree = (Button) window.findViewById(R.id.btn_continue);
 		TextView tv_tile = (TextView) window.findViewById(R.id.tv_title);
 		TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
-		tv_message.setText("第一次运行需要下载" + FileSize + "的基本库，建议使用WIFI下载，您当前" + word);
+		tv_message.setText("第一次运行需要下载" + fileSize + "的基本库，建议使用WIFI下载，您当前" + networkType);
 		tv_tile.setText("需要初始化数据！");
 		// The button ids and their texts are swapped: btn_continue declines and btn_return agrees.
-		ok.setText("不同意");
+		btn_disagree.setText("不同意");
 		// decline: close without initializing
-		ok.setOnClickListener(new View.OnClickListener() {
+		btn_disagree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dlg.cancel();
 				finish();
 			}
 		});
 		// agree: start downloading
-		Button cancel = (Button) window.findViewById(R.id.btn_return);
-		cancel.setText("同意");
-		cancel.setOnClickListener(new View.OnClickListener() {
+		Button btn_agree = (Button) window.findViewById(R.id.btn_return);
+		btn_agree.setText("同意");
+		btn_agree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dlg.cancel();
 				tv_topShow.setText("离线文件下载中");
@@ -512,12 +512,12 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 			DownloadFile.createDipPath(fileTemp);
 
 			osm = new FileOutputStream(fileTemp);
-			byte[] size = new byte[5000];
+			byte[] buffer = new byte[5000];
 			int len;
 			// Each chunk of up to 5000 bytes posts its length; the handler adds these up, so
 			// progress is the byte count across both files.
-			while ((len = bis.read(size)) != -1) {
-				osm.write(size, 0, len);
+			while ((len = bis.read(buffer)) != -1) {
+				osm.write(buffer, 0, len);
 				Message message = new Message();
 				message.what = UPDATE_PROGRESS;
 				Bundle bundle = new Bundle();

@@ -262,18 +262,18 @@ public class Login extends Activity implements View.OnClickListener{
 		}
 	}
 	//初始化程序...
-		private void showInitDialog(String fileSize,String networdType){
+		private void showInitDialog(String fileSize,String networkType){
 			AlertDialog dlg = new AlertDialog.Builder(this).setCancelable(false).create();
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.timeout_dialog);
-			Button ok=(Button) window.findViewById(R.id.btn_continue);
+			Button btn_disagree=(Button) window.findViewById(R.id.btn_continue);
 			TextView tv_tile=(TextView) window.findViewById(R.id.tv_title);
 			TextView tv_message=(TextView) window.findViewById(R.id.tv_message);
-			tv_message.setText("第一次运行需要下载"+fileSize+"的基本库，建议使用WIFI下载，您当前"+networdType);
+			tv_message.setText("第一次运行需要下载"+fileSize+"的基本库，建议使用WIFI下载，您当前"+networkType);
 			tv_tile.setText("需要初始化数据！");
-			ok.setText("不同意");
-			ok.setOnClickListener(new View.OnClickListener() {
+			btn_disagree.setText("不同意");
+			btn_disagree.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -281,9 +281,9 @@ public class Login extends Activity implements View.OnClickListener{
 					Login.this.finish();
 				}
 			});
-			Button cancel=(Button) window.findViewById(R.id.btn_return);
-			cancel.setText("同意");
-			cancel.setOnClickListener(new View.OnClickListener() {
+			Button btn_agree=(Button) window.findViewById(R.id.btn_return);
+			btn_agree.setText("同意");
+			btn_agree.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -302,7 +302,7 @@ public class Login extends Activity implements View.OnClickListener{
 				pd.show();
 				new Thread(){
 					public void run(){
-						boolean b=DownloadFile.downLoad(UrlPath.DB, 
+						boolean db_b=DownloadFile.downLoad(UrlPath.DB, 
 								FilePath.DB_DATA);
 						boolean voice_b=DownloadFile.downLoad(UrlPath.VOICE, 
 								FilePath.VOICE_DATA);
@@ -311,7 +311,7 @@ public class Login extends Activity implements View.OnClickListener{
 							APPData.updateDownloadStatusVoice(Login.this, 1, 0);
 						else
 							APPData.updateDownloadStatusVoice(Login.this, 0, 0);
-						if(b){
+						if(db_b){
 							handler.sendEmptyMessage(UpdateMsg);
 						}else{
 							handler.sendEmptyMessage(4);
@@ -355,12 +355,12 @@ public class Login extends Activity implements View.OnClickListener{
 					new Thread(){
 						@Override
 						public void run() {
-							boolean zipRresult=FileManage.UnZIP(FilePath.DB_DATA, FilePath.DATA);
+							boolean zipResult=FileManage.UnZIP(FilePath.DB_DATA, FilePath.DATA);
 							boolean delete=FileManage.deleteFile(FilePath.DB_DATA);
 							if(!delete)
 								Log.e("Tag", "Login-->删除下载原文件失败");
 							pd.dismiss();
-							if(zipRresult){
+							if(zipResult){
 								APPData.init(Login.this);
 								LocalDB.createWordUserInfoTable(); //创建词表与用户信息相关联的表 
 								handler.sendEmptyMessage(6);

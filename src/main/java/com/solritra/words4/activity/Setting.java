@@ -336,9 +336,9 @@ public class Setting extends Activity implements View.OnClickListener {
 			DownloadFile.createDipPath(fileTemp);
 			osm = new FileOutputStream(fileTemp);
 			int len;
-			byte[] size = new byte[5000];
-			while ((len = bis.read(size)) != -1) {
-				osm.write(size, 0, len);
+			byte[] buffer = new byte[5000];
+			while ((len = bis.read(buffer)) != -1) {
+				osm.write(buffer, 0, len);
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putInt("msg", len);

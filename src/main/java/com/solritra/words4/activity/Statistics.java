@@ -58,13 +58,13 @@ public class Statistics extends BaseActivity implements android.view.View.OnClic
 		if(numList != null&& numList.size() >0){
 			String[] dataArray =  new String[numList.size()];
 			
-			int localNum = 0;
+			int totalNum = 0;
 			
 			// 逐日累加得到单词总量
 			for(int i = 0; i < numList.size(); i++){
 				// Running total, for example daily counts 3, 0, 5 give "3", "3", "8".
-				localNum += numList.get(i);
-				dataArray[i] = String.valueOf(localNum);
+				totalNum += numList.get(i);
+				dataArray[i] = String.valueOf(totalNum);
 			}
 			
 			// The Y scale is chosen from the last running total, which is the largest because

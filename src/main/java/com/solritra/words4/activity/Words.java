@@ -334,7 +334,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 			progressDialog.setMessage("学习进度同步中...");
 			progressDialog.show();
 
-			Thread loginThread = new Thread(){
+			Thread synchroThread = new Thread(){
 				public void run() {
 					Result result = null;
 					ParameterRequest request = new ParameterRequest(Words.this);
@@ -365,7 +365,7 @@ public class Words extends BaseActivity implements View.OnClickListener{
 					}
 				}
 			};
-			loginThread.start();
+			synchroThread.start();
 		}
 	}
 	

@@ -24,9 +24,9 @@ public class AddInitData {
 	 * database at FilePath.DB. It returns false when the file cannot be read or parsed.
 	 */
 	public static  boolean addWord(){
-		File name = new File(FilePath.DB);
+		File dbFile = new File(FilePath.DB);
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
-				name, null);
+				dbFile, null);
 		try {
 
 			// 创建SAXParser对象

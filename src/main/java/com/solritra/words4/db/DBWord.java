@@ -30,8 +30,8 @@ public class DBWord {
 	public static List<Unit> getUnitList(Context context, String email) {
 		List<Unit> list = null;
 		int unit_int = 1;
-		File name = new File(FilePath.DB);
-		if (name.exists()) {
+		File dbFile = new File(FilePath.DB);
+		if (dbFile.exists()) {
 			if (email != null && !"".equals(email)) {
 				// Units up to the user's reached unit are marked open. With no email only unit 1
 				// is open.
@@ -41,25 +41,25 @@ public class DBWord {
 			list = new ArrayList<Unit>();
 
 			SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
-					name, null);
+					dbFile, null);
 			String sql = "SELECT u_unit,u_num FROM UnitNumWord where v_id=1";
 
 			Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
 
 			// Units are opened by their row position, not by the u_unit value. If unit_int is 3,
 			// the first three rows are open.
-			int tag = 1;
+			int row = 1;
 			while (cursor.moveToNext()) {
 				Unit unit = new Unit();
 
 				unit.setUnit(cursor.getString(0));
 				unit.setUnitNum(cursor.getString(1));
-				if (tag <= unit_int) {
+				if (row <= unit_int) {
 					unit.setOpen(true);
 				} else {
 					unit.setOpen(false);
 				}
-				tag++;
+				row++;
 				list.add(unit);
 			}
 			cursor.close();
@@ -79,10 +79,10 @@ public class DBWord {
 		unit = UnitTestData.unit+"";
 		List<Word> wordList = null;
 		if (Judge.sdcard()) {
-			File name = new File(FilePath.DB);
-			if (name.exists()) {
+			File dbFile = new File(FilePath.DB);
+			if (dbFile.exists()) {
 				SQLiteDatabase sqLiteDatabase = SQLiteDatabase
-						.openOrCreateDatabase(name, null);
+						.openOrCreateDatabase(dbFile, null);
 				String sql = "SELECT u_word from UnitNumWord where v_id=1 and u_unit="+unit;
 				
 				String word_str = null;
@@ -155,22 +155,22 @@ public class DBWord {
 	/**
 	 * 获取所选各单元的单词总数
 	 * 
-	 * List<Integer> sum_list1 所选的单元号
+	 * List<Integer> unitList 所选的单元号
 	 * 
 	 * @return int
 	 * */
-	public static int getMoreUnitNumber(List<Integer> sum_list1) {
+	public static int getMoreUnitNumber(List<Integer> unitList) {
 		int sum = 0;
 		if (Judge.sdcard()) {
-			File name = new File(FilePath.DB);
-			if (name.exists()) {
+			File dbFile = new File(FilePath.DB);
+			if (dbFile.exists()) {
 
 				SQLiteDatabase sqLiteDatabase = SQLiteDatabase
-						.openOrCreateDatabase(name, null);
+						.openOrCreateDatabase(dbFile, null);
 				String sql = null;
-				for (int i = 0; i < sum_list1.size(); i++) {
+				for (int i = 0; i < unitList.size(); i++) {
 					sql = "SELECT u_num FROM UnitNumWord WHERE v_id = 1 AND u_unit="
-							+ String.valueOf(sum_list1.get(i));
+							+ String.valueOf(unitList.get(i));
 					Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
 					while (cursor.moveToNext()) {
 						// Adds every matching row, so duplicate unit numbers in the list are
@@ -193,29 +193,29 @@ public class DBWord {
 	 * 
 	 * @return ArrayList<String> wordListResult
 	 * @param List
-	 *            <Integer> sum_list1 所选的单元号
+	 *            <Integer> unitList 所选的单元号
 	 * 
 	 * int count 要获取的单词个数
 	 * */
-	public static ArrayList<String> getRandomCount(List<Integer> sum_list1,
+	public static ArrayList<String> getRandomCount(List<Integer> unitList,
 			int count) {
 		ArrayList<String> wordListResult = new ArrayList<String>();
-		File name = new File(FilePath.DB);
-		if (name.exists()) {
+		File dbFile = new File(FilePath.DB);
+		if (dbFile.exists()) {
 
 			List<String> wordList = new ArrayList<String>();
 			SQLiteDatabase sqLiteDatabase = SQLiteDatabase
-					.openOrCreateDatabase(name, null);
+					.openOrCreateDatabase(dbFile, null);
 
 			String sql = null;
 			// word_str is reset for each unit, so a unit with no row adds no words.
 			String word_str = null;
 			Cursor cursor = null;
 			// 根据单元号获取每个单元的word列表
-			for (int i = 0; i < sum_list1.size(); i++) {
+			for (int i = 0; i < unitList.size(); i++) {
 				word_str = null;
 				sql = "SELECT u_word FROM UnitNumword WHERE v_id=1 AND u_unit="
-						+ String.valueOf(sum_list1.get(i));
+						+ String.valueOf(unitList.get(i));
 				cursor = sqLiteDatabase.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
 					word_str = cursor.getString(0);
@@ -251,11 +251,11 @@ public class DBWord {
 	 * */
 	public static ArrayList<String> getMeanList(List<String> wordList) {
 		ArrayList<String> meanList = new ArrayList<String>();
-		File name = new File(FilePath.DB);
-		if (name.exists()) {
+		File dbFile = new File(FilePath.DB);
+		if (dbFile.exists()) {
 
 			SQLiteDatabase sqLiteDatabase = SQLiteDatabase
-					.openOrCreateDatabase(name, null);
+					.openOrCreateDatabase(dbFile, null);
 			for (int i = 0; i < wordList.size(); i++) {
 				String sql = "SELECT w_mean FROM Word where w_word='"
 						+ wordList.get(i).replace("'", "''") + "'";
@@ -434,8 +434,8 @@ public class DBWord {
 	public static boolean isTableExistes(Context context, String tableName) {
 		boolean result = false;
 		// The table lives in the helper database, so its file is the one that must exist.
-		File name = context.getDatabasePath(DBUserHelper.DATABASE_NAME);
-		if (name.exists()) {
+		File dbFile = context.getDatabasePath(DBUserHelper.DATABASE_NAME);
+		if (dbFile.exists()) {
 			DBUserHelper dbUserHelper = new DBUserHelper(context);
 			SQLiteDatabase sqLiteDatabase = dbUserHelper.getReadableDatabase();
 			// Returning here skips the close below, leaving the database open.

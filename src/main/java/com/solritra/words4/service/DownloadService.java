@@ -48,8 +48,8 @@ public class DownloadService extends Service{
 				boolean downLoadresult = DownloadFile.downLoad(UrlPath.VOICE,FilePath.VOICE_DATA);
 				if(downLoadresult){
 					Log.i("tag",tag+"实例化音频文件成功,正在解压音频文件");
-					boolean zipRresult = FileManage.UnZIP(FilePath.VOICE_DATA,FilePath.DATA);
-					if(zipRresult){
+					boolean zipResult = FileManage.UnZIP(FilePath.VOICE_DATA,FilePath.DATA);
+					if(zipResult){
 						Log.i("tag",tag+"解压音频文件成功");
 					}else{
 						Log.i("tag",tag+"解压音频文件失败");
@@ -72,8 +72,8 @@ public class DownloadService extends Service{
 		Thread t = new Thread() {
 			public void run() {
 				Log.i("tag",tag+"实例化音频文件成功,正在解压音频文件");
-				boolean zipRresult = FileManage.UnZIP(FilePath.VOICE_DATA,FilePath.DATA);
-				if(zipRresult){
+				boolean zipResult = FileManage.UnZIP(FilePath.VOICE_DATA,FilePath.DATA);
+				if(zipResult){
 					Log.i("tag",tag+"解压音频文件成功");
 					//下载完成后删除文件
 					boolean delete = FileManage.deleteFile(FilePath.VOICE_DATA);

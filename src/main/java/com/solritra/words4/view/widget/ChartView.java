@@ -80,7 +80,7 @@ public class ChartView extends View {
 		
 		canvas.drawLine(XPoint, YPoint, XPoint + XLength, YPoint, paint);	//x轴底线
 		
-		int tag = 0;
+		int dataIndex = 0;
 		
 		for (int j = 0; j < XPointNum; j++) {
 			canvas.drawLine(XPoint + XScale* j,YPoint,XPoint + XScale* j,YPoint - 5, paint); //x轴刻度
@@ -88,13 +88,13 @@ public class ChartView extends View {
 			for(int k=0;k<XSmallPointNum;k++){
 				canvas.drawLine(XPoint+XScale * j+XSmallScale*k,YPoint,XPoint+XScale * j+XSmallScale*k,YPoint+3, paint);
 				try{
-					if (tag > 0) {
-						if(YCoord(Data[tag-1])!=-999&&YCoord(Data[tag]) != -999){
-							canvas.drawLine(XPoint + (tag-1) * XSmallScale,YCoord(Data[tag-1]),XPoint + XSmallScale * tag,YCoord(Data[tag]),paint); //画数据间线
+					if (dataIndex > 0) {
+						if(YCoord(Data[dataIndex-1])!=-999&&YCoord(Data[dataIndex]) != -999){
+							canvas.drawLine(XPoint + (dataIndex-1) * XSmallScale,YCoord(Data[dataIndex-1]),XPoint + XSmallScale * dataIndex,YCoord(Data[dataIndex]),paint); //画数据间线
 						}
 					}
-					canvas.drawCircle(XPoint + XSmallScale * tag, YCoord(Data[tag]), 2, paint);//画数据点
-					tag++;		
+					canvas.drawCircle(XPoint + XSmallScale * dataIndex, YCoord(Data[dataIndex]), 2, paint);//画数据点
+					dataIndex++;		
 				}catch(Exception e){}
 			}
 		}									
