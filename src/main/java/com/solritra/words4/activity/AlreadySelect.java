@@ -97,8 +97,8 @@ public class AlreadySelect extends Activity implements View.OnClickListener {
 			List<Integer> list = new ArrayList<Integer>();
 			Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				list.add(Integer.valueOf(entry.getKey().toString()));
+				Map.Entry<String, String> entry = iter.next();
+				list.add(Integer.valueOf(entry.getKey()));
 			}
 
 			// The wheel is cyclic but getCurrentItem gives an index in 0..6, which maps straight

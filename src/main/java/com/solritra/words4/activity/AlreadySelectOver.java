@@ -67,7 +67,6 @@ public class AlreadySelectOver extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btn_done:
 			UnitTestData.learnList = null;
-			UnitTestData.learnList = null;
 			UnitTestData.unit = 0;
 			finish();
 			break;

@@ -33,7 +33,7 @@ public class DiffOver extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.onError(this);;
+		MobclickAgent.onError(this);
         setContentView(R.layout.test_over);
 		getView();
 		LoadingPrepare.setTitleNoReturn(this, getResources().getString(
@@ -145,8 +145,6 @@ public class DiffOver extends Activity implements View.OnClickListener{
 			// Clearing the shared test data ends this round; the review button leaves it in place
 			// so ReviewTestResult can still read it.
 			UnitTestData.learnList = null;
-			
-			UnitTestData.learnList=null;
 			UnitTestData.unit = 0;
 			
 			this.finish();

@@ -53,7 +53,7 @@ public class DifficultiesSiege extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.onError(this);;
+		MobclickAgent.onError(this);
         setContentView(R.layout.choose_siege);
 		getView();
 		addDiffChange();
@@ -263,8 +263,7 @@ public class DifficultiesSiege extends Activity implements View.OnClickListener 
 		int single_time = 50;
 		// Integer division at 50 seconds per word: 5 minutes gives 300/50 = 6 words, 40 minutes
 		// gives 48.
-		int result = (time_min * 60) / single_time;
-		return result;
+		return (time_min * 60) / single_time;
 	}
 	
 	/**

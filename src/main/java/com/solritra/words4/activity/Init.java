@@ -142,7 +142,7 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 		public void run() {
 			// The loop rechecks unStatus only after all three texts, so it can post up to three
 			// more messages after being cleared.
-			while (true && unStatus) {
+			while (unStatus) {
 				try {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -180,7 +180,7 @@ public class Init extends Activity implements ViewPager.OnPageChangeListener,
 	 */
 	Thread unZIPPBShow = new Thread() {
 		public void run() {
-			while (true && unZipPBShow) {
+			while (unZipPBShow) {
 				try {
 					handler.sendEmptyMessage(UNZIP_PB);
 					sleep(100);

@@ -260,9 +260,7 @@ public class Setting extends Activity implements View.OnClickListener {
 		StatService.onPause(this);
 	}
 
-	private void showUpdateDialog(String url) {
-		final String apkUrl = url;
-
+	private void showUpdateDialog(final String url) {
 		new AlertDialog.Builder(this)
 				.setTitle("有更新")
 				.setMessage("有的版本发布，是否确定现在更新？")
@@ -272,7 +270,7 @@ public class Setting extends Activity implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								downLoadApk(apkUrl);
+								downLoadApk(url);
 							}
 						})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -284,7 +282,6 @@ public class Setting extends Activity implements View.OnClickListener {
 	}
 
 	private void downLoadApk(final String url) {
-		final String url_str = url;
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("新版本下载中...");
 		int fileSize = (int) DownloadFile.getDownLoadFileInfo(url);
@@ -297,7 +294,7 @@ public class Setting extends Activity implements View.OnClickListener {
 
 		downLoadThread = new Thread() {
 			public void run() {
-				boolean b = downLoad(url_str, FilePath.APK_DATA);
+				boolean b = downLoad(url, FilePath.APK_DATA);
 				progressDialog.dismiss();
 				if (b) {
 					handler.sendEmptyMessage(DOWNLOAD_SUCCEED);

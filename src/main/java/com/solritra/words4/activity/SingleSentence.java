@@ -185,8 +185,8 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 						
 					}
 					// With no connection LINK_FAILE tells of the network failure.
-					if (result.isLink() == true) {
-						if (result.isResult_b() == true) {
+					if (result.isLink()) {
+						if (result.isResult_b()) {
 							Message msg = new Message();
 							msg.what = AlertMsg.SUECCED_COLLECT;
 							// page is static and never changes here, so arg1 is always 1 and case
@@ -234,7 +234,7 @@ public class SingleSentence extends Activity implements View.OnClickListener {
 			case AlertMsg.SUECCED_COLLECT:
 				// The message shown reads the state before the flip below, so the text and star
 				// come from the old isCollect value.
-				if (isCollect != true) {
+				if (!isCollect) {
 					
 					Toast.makeText(SingleSentence.this, "收藏成功！",
 							Toast.LENGTH_LONG).show();

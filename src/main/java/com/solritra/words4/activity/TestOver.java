@@ -259,7 +259,6 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 		case R.id.btn_done:
 			// unit is reset so a later test does not advance progress for the old unit.
 			UnitTestData.learnList = null;
-			UnitTestData.learnList = null;
 			UnitTestData.unit = 0;
 			finish();
 			break;
@@ -286,7 +285,7 @@ public class TestOver extends BaseActivity implements android.view.View.OnClickL
 					pd.dismiss();
 					// Flag 1 marks the unit as synced only when the server is reached and accepts
 					// it.
-					if (result.isLink() == true && result.isResult_b() == true) {
+					if (result.isLink() && result.isResult_b()) {
 
 						// 数据为成功
 						LocalDB.doneUnit(User.email, unit + 1, 1);

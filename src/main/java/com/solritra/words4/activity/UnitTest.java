@@ -96,7 +96,6 @@ public class UnitTest extends Activity implements OnClickListener {
 		btn_B = (Button) findViewById(R.id.btnB);
 		btn_C = (Button) findViewById(R.id.btnC);
 		btn_D = (Button) findViewById(R.id.btnD);
-		btn_D = (Button) findViewById(R.id.btnD);
 		btn_return = (Button) findViewById(R.id.btn_return);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_num = (TextView) findViewById(R.id.tv_num);
@@ -109,8 +108,7 @@ public class UnitTest extends Activity implements OnClickListener {
 		llayout_mode4 = (RelativeLayout) findViewById(R.id.llayout_model4);
 		llayout_mode = (LinearLayout) findViewById(R.id.llayout_model);
 		keywordsFlow = (KeywordsFlow) findViewById(R.id.v_fly);
-		// The value 800l is a long literal with a lowercase L suffix, not the number 8001.
-		keywordsFlow.setDuration(800l);
+		keywordsFlow.setDuration(800L);
 
 		llayout = (LinearLayout) findViewById(R.id.llayout);
 

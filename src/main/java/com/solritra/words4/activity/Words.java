@@ -336,11 +336,10 @@ public class Words extends BaseActivity implements View.OnClickListener{
 
 			Thread synchroThread = new Thread(){
 				public void run() {
-					Result result = null;
 					ParameterRequest request = new ParameterRequest(Words.this);
 					// This runs on a worker thread, so the network call never blocks the UI
 					// thread; synchroUnitDone below also runs here for the same reason.
-					result = request.getLearnProgress(User.email, App.appCode);
+					Result result = request.getLearnProgress(User.email, App.appCode);
 					// The dialog is dismissed before the result is checked, so it closes on
 					// success, on a server refusal and on a failed connection alike.
 					progressDialog.dismiss();

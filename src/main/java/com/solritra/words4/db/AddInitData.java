@@ -35,7 +35,7 @@ public class AddInitData {
 
 			WordHandler reader = new WordHandler();
 			// 用Handler对象解析文件
-			sp.parse(new File(FilePath.DOWAN+"word"+".xml"), reader);
+			sp.parse(new File(FilePath.DOWAN+"word.xml"), reader);
 			// 取得单词列表
 			List<Word> listWord = reader.getWordList();
 			// Each iteration opens its own cursor, and it is closed only after the insert, so
@@ -81,7 +81,7 @@ public class AddInitData {
 				
 				String vocabulary_str = "";
 				if (word.getW_vocabulary() != null) {
-					vocabulary_str = word.getW_vocabulary().toString();
+					vocabulary_str = word.getW_vocabulary();
 				}
 				
 				
